@@ -1,0 +1,20 @@
+package com.welbebex.launcher.ui.components
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.ImageBitmap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Loads the card's background image on the IO dispatcher. */
+internal suspend fun loadBackgroundBitmap(
+    backgroundImageUri: String,
+    ctx: Context,
+    bgBitmap: MutableState<ImageBitmap?>
+) {
+    // Decoding runs on the IO dispatcher so image reads stay off the caller's thread; cancellation
+    // of the caller cancels this block too.
+    withContext(Dispatchers.IO) {
+        decodeBackgroundImage(backgroundImageUri, ctx, bgBitmap)
+    }
+}

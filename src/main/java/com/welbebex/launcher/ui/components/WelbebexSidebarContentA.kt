@@ -1,0 +1,43 @@
+package com.welbebex.launcher.ui.components
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
+/**
+ * Captures the arguments of one sidebar call that includes a width, so the call can be replayed
+ * with a new Composer and int.
+ */
+class WelbebexSidebarContentA(
+    val modifier: Modifier,
+    val width: Float,
+    val expandedIds: Set<String>,
+    val expanded: Boolean,
+    val onItemClick0: () -> Unit,
+    val onItemClick1: () -> Unit,
+    val onItemClick2: () -> Unit,
+    val onItemClick3: () -> Unit,
+    val onItemClick4: () -> Unit,
+    val onItemClick5: () -> Unit,
+    val onItemClick6: () -> Unit,
+    val onItemClick7: () -> Unit,
+    val onItemClick8: () -> Unit,
+    val onItemClick9: () -> Unit,
+    val onItemClick10: () -> Unit,
+    val badges: Map<String, Int>,
+    val onItemLongPress: (WelbebexSidebarItem) -> Unit,
+    val changed: Int,
+    val changed1: Int,
+    val changed2: Int
+) : Function2<Composer?, Int, Unit> {
+  /**
+   * Arguments go to recomposeWelbebexSidebarContentWithWidth in declaration order; reordering fields
+   * or adding a click slot means changing both sides.
+   */
+  override fun invoke(p1: Composer?, p2: Int) {
+    recomposeWelbebexSidebarContentWithWidth(modifier, width, expandedIds,
+        expanded, onItemClick0, onItemClick1, onItemClick2, onItemClick3,
+        onItemClick4, onItemClick5, onItemClick6, onItemClick7,
+        onItemClick8, onItemClick9, onItemClick10, badges,
+        onItemLongPress, changed, changed1, changed2, p1, p2);
+  }
+}

@@ -1,0 +1,1 @@
+package com.welbebex.launcher.ui.screens

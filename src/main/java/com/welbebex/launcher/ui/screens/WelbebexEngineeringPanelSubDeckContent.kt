@@ -1,0 +1,90 @@
+package com.welbebex.launcher.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.welbebex.launcher.data.UserPreferences
+
+// Scrollable content of the sub-deck frame, showing the tab for the selected section.
+@Suppress("ComposableNaming", "FunctionNaming")
+internal class WelbebexEngineeringPanelSubDeckContent(
+    private val section: String,
+    private val prefs: UserPreferences,
+    private val selectedTheme: String,
+    private val onThemeChange: (String) -> Unit,
+    private val hourlyTheme: Boolean,
+    private val onToggleHourlyTheme: (Boolean) -> Unit,
+    private val onWallpaperClick: () -> Unit,
+    private val sidebarPosition: String,
+    private val onToggleSidebarPosition: () -> Unit,
+    private val sidebarWidgets: Set<String>,
+    private val onToggleSidebarWidget: (String, Boolean) -> Unit,
+    private val wifiEnabled: Boolean,
+    private val onWifiToggle: () -> Unit,
+    private val bluetoothEnabled: Boolean,
+    private val onBluetoothToggle: () -> Unit,
+    private val flashlightEnabled: Boolean,
+    private val onFlashlightToggle: () -> Unit,
+    private val onSystemSettingsClick: () -> Unit,
+    private val paymentAppPackage: String,
+    private val onEditLayoutClick: () -> Unit,
+    private val onResetLayout: () -> Unit,
+    private val onLoadPreset: (List<com.welbebex.launcher.data.CardConfig>) -> Unit,
+    private val currentLayout: List<com.welbebex.launcher.data.CardConfig>,
+    private val isPreviewMode: MutableState<Boolean>,
+    private val selectedSection: MutableState<String>
+) {
+    /**
+     * Called inside the frame's column, but builds its own scrolling Column for the tab.
+     */
+    @Composable
+    fun invoke(columnScope: ColumnScope) {
+        // Padding comes after verticalScroll, so the 16dp top and bottom inset scrolls with the
+        // content instead of staying fixed at the edges.
+        Column(
+        modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(vertical = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(24.dp)
+        ) {
+            // Unknown section strings match no branch, leaving only the bottom spacer. INTERFACE
+            // and VISUALS show the same appearance tab. HARDWARE and VEHICLE callbacks set
+            // selectedSection to TERMINAL, but this view reads the section passed in, so TabAbout
+            // appears once the caller passes the new value.
+            when (section) {
+                "INTERFACE" -> com.welbebex.launcher.ui.screens.engineering.TabAppearance(
+                    prefs, selectedTheme, onThemeChange, hourlyTheme, onToggleHourlyTheme, onWallpaperClick
+                ) { isPreviewMode.value = it }
+                "VISUALS" -> com.welbebex.launcher.ui.screens.engineering.TabAppearance(
+                    prefs, selectedTheme, onThemeChange, hourlyTheme, onToggleHourlyTheme, onWallpaperClick
+                ) { isPreviewMode.value = it }
+                "TERMINAL" -> com.welbebex.launcher.ui.screens.engineering.TabAbout()
+                "SIDEBAR" -> com.welbebex.launcher.ui.screens.engineering.TabSidebar(
+                    prefs, sidebarPosition, onToggleSidebarPosition, sidebarWidgets, onToggleSidebarWidget
+                )
+                "APPS" -> com.welbebex.launcher.ui.screens.engineering.TabAppDrawer(prefs)
+                "DATA" -> com.welbebex.launcher.ui.screens.engineering.TabData(prefs, onLoadPreset, currentLayout)
+                "HARDWARE" -> com.welbebex.launcher.ui.screens.engineering.TabHardware(
+                    prefs, wifiEnabled, onWifiToggle, bluetoothEnabled, onBluetoothToggle,
+                    flashlightEnabled, onFlashlightToggle, onSystemSettingsClick, paymentAppPackage,
+                    {}, onEditLayoutClick, onResetLayout, onLoadPreset, currentLayout
+                ) { selectedSection.value = "TERMINAL" }
+                "VEHICLE" -> com.welbebex.launcher.ui.screens.engineering.TabDrive(prefs) { selectedSection.value = "TERMINAL" }
+            }
+        // With spacedBy(24.dp) this adds 24 + 32 = 56dp below the last tab, even when no tab
+        // matched.
+        Spacer(Modifier.height(32.dp))
+    }
+    }
+}

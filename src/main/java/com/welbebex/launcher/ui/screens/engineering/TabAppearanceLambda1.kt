@@ -1,0 +1,29 @@
+package com.welbebex.launcher.ui.screens.engineering
+
+import androidx.compose.runtime.Composer
+import com.welbebex.launcher.data.UserPreferences
+
+/**
+ * Captures every argument of the appearance tab content so it can be invoked later as a
+ * Composable-style function.
+ */
+class TabAppearanceLambda1(
+    private val preferences: UserPreferences,
+    private val key: String,
+    private val onChange: (UserPreferences) -> Unit,
+    private val enabled: Boolean,
+    private val onSelect: (String) -> Unit,
+    private val onReset: () -> Unit,
+    private val onEdit: (String) -> Unit,
+    private val index: Int,
+    private val count: Int,
+) : Function2<Composer, Int, Unit> {
+  /**
+   * Forwards the stored arguments plus the Composer and its int flag unchanged to
+   * TabAppearanceLambda, in the same order.
+   */
+  override operator fun invoke(p1: Composer, p2: Int) {
+    TabAppearanceLambda(preferences, key, onChange, enabled, onSelect, onReset, onEdit, index,
+        count, p1, p2)
+  }
+}
