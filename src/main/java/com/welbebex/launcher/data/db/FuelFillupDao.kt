@@ -22,8 +22,7 @@ interface FuelFillupDao {
     fun getMonthlyFuelSpend(monthStart: Long): Flow<Float?>
 
     /**
-     * Sums the gallons column under a liters name, so the unit follows whatever was stored in
-     * gallons.
+     * Sums the liters, which FuelFillupEntity stores in the gallons column.
      */
     @Query("SELECT SUM(gallons) FROM fuel_fillups WHERE date >= :monthStart")
     fun getMonthlyLiters(monthStart: Long): Flow<Float?>
