@@ -77,7 +77,7 @@ import kotlin.math.sqrt
 fun FastDialCard(
     modifier:        Modifier = Modifier,
     isEditMode:      Boolean = false,
-    backgroundColor: Color = WelbebexColors.Violet,
+    backgroundColor: Color = WelbebexColors.violet,
     missedCallCount: Int = 0,
     cornerRadius:    Int = 12,
     onEditClick:     () -> Unit = {}
@@ -286,8 +286,8 @@ fun FastDialCard(
                 imageVector        = WelbebexIcons.phone,
                 contentDescription = "Dial",
                 modifier           = Modifier.size(48.dp),
-                tint               = if (isGlass) WelbebexColors.White.copy(alpha = 0.7f)
-                                     else WelbebexColors.Black.copy(alpha = 0.4f)
+                tint               = if (isGlass) WelbebexColors.white.copy(alpha = 0.7f)
+                                     else WelbebexColors.black.copy(alpha = 0.4f)
             )
             // Missed call badge
             if (missedCallCount > 0) {
@@ -295,12 +295,12 @@ fun FastDialCard(
                     modifier         = Modifier
                         .size(20.dp)
                         .clip(CircleShape)
-                        .background(WelbebexColors.Red),
+                        .background(WelbebexColors.red),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text       = if (missedCallCount > 9) "9+" else "$missedCallCount",
-                        color      = WelbebexColors.White,
+                        color      = WelbebexColors.white,
                         fontWeight = FontWeight.Bold,
                         maxLines   = 1,
                         style      = WelbebexTypography.labelSmall.copy(fontSize = 9.sp)
@@ -319,7 +319,7 @@ fun FastDialCard(
         ) {
             Text(
                 text       = "DIAL",
-                color      = if (isGlass) WelbebexColors.White else WelbebexColors.Black,
+                color      = if (isGlass) WelbebexColors.white else WelbebexColors.black,
                 fontWeight = FontWeight.Black,
                 maxLines   = 1,
                 style      = WelbebexTypography.titleLarge
@@ -365,8 +365,8 @@ fun FastDialCard(
                         .background(
                             Brush.radialGradient(
                                 listOf(
-                                    WelbebexColors.Orange.copy(alpha = 0.8f),
-                                    WelbebexColors.Orange.copy(alpha = 0.3f)
+                                    WelbebexColors.orange.copy(alpha = 0.8f),
+                                    WelbebexColors.orange.copy(alpha = 0.3f)
                                 )
                             )
                         ),
@@ -413,7 +413,7 @@ fun FastDialCard(
                                             .size(if (isSelected) 60.dp else 50.dp)
                                             .clip(CircleShape)
                                             .background(
-                                                if (isSelected) WelbebexColors.Blue else WelbebexColors.Violet
+                                                if (isSelected) WelbebexColors.blue else WelbebexColors.violet
                                             ),
                                         contentAlignment = Alignment.Center
                                     ) {
@@ -441,7 +441,7 @@ fun FastDialCard(
                                     }
                                     Text(
                                         text       = contact.name.uppercase(Locale.ROOT).take(10),
-                                        color      = if (isSelected) WelbebexColors.Blue else WelbebexColors.Cream,
+                                        color      = if (isSelected) WelbebexColors.blue else WelbebexColors.cream,
                                         fontSize   = 10.sp,
                                         fontWeight = FontWeight.Bold,
                                         maxLines   = 1
@@ -452,10 +452,10 @@ fun FastDialCard(
                                     modifier         = Modifier
                                         .size(40.dp)
                                         .clip(CircleShape)
-                                        .background(WelbebexColors.DarkGray.copy(alpha = 0.4f)),
+                                        .background(WelbebexColors.darkGray.copy(alpha = 0.4f)),
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    Text("+", color = WelbebexColors.Gray, fontSize = 18.sp)
+                                    Text("+", color = WelbebexColors.gray, fontSize = 18.sp)
                                 }
                             }
                         }
@@ -467,7 +467,7 @@ fun FastDialCard(
                 if (contacts.isEmpty()) {
                     Text(
                         text  = "NO CONTACTS",
-                        color = WelbebexColors.Red,
+                        color = WelbebexColors.red,
                         style = WelbebexTypography.labelMedium
                     )
                 }
@@ -477,7 +477,7 @@ fun FastDialCard(
                     modifier      = Modifier
                         .align(Alignment.BottomCenter)
                         .padding(bottom = 60.dp),
-                    color         = WelbebexColors.Orange,
+                    color         = WelbebexColors.orange,
                     fontSize      = 12.sp,
                     fontWeight    = FontWeight.Bold,
                     letterSpacing = 2.sp

@@ -112,7 +112,7 @@ fun GalleryCarouselCard(
             else
                 Brush.linearGradient(listOf(accentColor, accentColor))
             Box(modifier = Modifier.fillMaxSize().background(bg), contentAlignment = Alignment.Center) {
-                Icon(WelbebexIcons.photo, null, modifier = Modifier.size(40.dp), tint = if (isAurora) WelbebexColors.White.copy(alpha = 0.5f) else WelbebexColors.Black.copy(alpha = 0.4f))
+                Icon(WelbebexIcons.photo, null, modifier = Modifier.size(40.dp), tint = if (isAurora) WelbebexColors.white.copy(alpha = 0.5f) else WelbebexColors.black.copy(alpha = 0.4f))
             }
             GalleryStripe(label = label, accentColor = accentColor, isAurora = isAurora,
                 modifier = Modifier.align(Alignment.BottomStart))
@@ -186,7 +186,7 @@ private fun GalleryStripe(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The label never wraps, so a long folder name stays on a single line.
-            Text(label, color = WelbebexColors.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, softWrap = false, maxLines = 1)
+            Text(label, color = WelbebexColors.black, fontSize = 10.sp, fontWeight = FontWeight.Black, softWrap = false, maxLines = 1)
             // Dots appear only for more than one photo; the empty state passes 0 and shows only
             // the label.
             if (dotCount > 1) {
@@ -194,7 +194,7 @@ private fun GalleryStripe(
                     repeat(dotCount) { i ->
                         val sel = i == currentPage % dotCount
                         Box(modifier = Modifier.size(if (sel) 6.dp else 3.dp).clip(CircleShape)
-                            .background(if (sel) WelbebexColors.Black else WelbebexColors.Black.copy(alpha = 0.35f)))
+                            .background(if (sel) WelbebexColors.black else WelbebexColors.black.copy(alpha = 0.35f)))
                     }
                 }
             }

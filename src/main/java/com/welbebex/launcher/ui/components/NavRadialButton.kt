@@ -198,7 +198,7 @@ fun NavRadialButton(
             imageVector = WelbebexIcons.navigation,
             contentDescription = "Navigation",
             modifier = Modifier.size(32.dp),
-            tint = if (isGlass) WelbebexColors.White else WelbebexTheme.colors.onPrimary
+            tint = if (isGlass) WelbebexColors.white else WelbebexTheme.colors.onPrimary
         )
     }
 
@@ -277,7 +277,7 @@ fun NavRadialButton(
                     val rowColor = if (isSelected) colors.secondary else {
                         // Route slots alternate between the primary and tertiary colours by index
                         // parity.
-                        if (isDrive) WelbebexColors.Orange else if (i % 2 == 0) colors.primary else colors.tertiary
+                        if (isDrive) WelbebexColors.orange else if (i % 2 == 0) colors.primary else colors.tertiary
                     }
 
                     Column(
@@ -327,7 +327,7 @@ fun NavRadialButton(
                                 text = if (isDrive) "DRIVE" else {
                                     if (routes[routeIdx].isAutoParking) "PARKING" else routes[routeIdx].name.uppercase()
                                 },
-                                color = if (isSelected) colors.onSecondary else WelbebexColors.Cream,
+                                color = if (isSelected) colors.onSecondary else WelbebexColors.cream,
                                 fontWeight = FontWeight.Bold,
                                 textAlign = TextAlign.Center,
                                 overflow = TextOverflow.Ellipsis,

@@ -11,6 +11,6 @@ data class SwipeAction(
     val label: String,
     val icon: ImageVector? = null,
     val packageName: String? = null,
-    val color: Color = WelbebexColors.Blue,
+    val color: Color = WelbebexColors.blue,
     val onTrigger: () -> Unit
 )

@@ -365,9 +365,9 @@ fun WelbebexCard(
                 // Album art is checked before glass, so artwork always gets the brighter white
                 // tint.
                 val iconTint = when {
-                    albumArt != null -> WelbebexColors.White.copy(alpha = 0.8f)
-                    isGlass -> WelbebexColors.White.copy(alpha = 0.7f)
-                    else -> WelbebexColors.Black.copy(alpha = 0.4f)
+                    albumArt != null -> WelbebexColors.white.copy(alpha = 0.8f)
+                    isGlass -> WelbebexColors.white.copy(alpha = 0.7f)
+                    else -> WelbebexColors.black.copy(alpha = 0.4f)
                 }
 
                 // Top-right icon, doubles as play/pause for media cards
@@ -420,7 +420,7 @@ fun WelbebexCard(
                     // is clamped. The multiplier is only ever reduced.
                     Text(
                         text = (mediaTitle ?: title).uppercase(),
-                        color = if (albumArt == null && !isGlass) WelbebexColors.Black else WelbebexColors.White,
+                        color = if (albumArt == null && !isGlass) WelbebexColors.black else WelbebexColors.white,
                         fontWeight = FontWeight.Black,
                         maxLines = 1,
                         style = WelbebexTypography.titleLarge.copy(fontSize = WelbebexTypography.titleLarge.fontSize * titleFontSizeMultiplier),
@@ -439,9 +439,9 @@ fun WelbebexCard(
                         Text(
                             text = (mediaArtist ?: subtitle).uppercase(),
                             color = if (albumArt == null && !isGlass)
-                                WelbebexColors.Black.copy(alpha = 0.7f)
+                                WelbebexColors.black.copy(alpha = 0.7f)
                             else
-                                WelbebexColors.White.copy(alpha = 0.8f),
+                                WelbebexColors.white.copy(alpha = 0.8f),
                             fontWeight = FontWeight.Bold,
                             maxLines = 1,
                             style = WelbebexTypography.labelMedium.copy(fontSize = WelbebexTypography.labelMedium.fontSize * subtitleFontSizeMultiplier),
@@ -469,7 +469,7 @@ fun WelbebexCard(
                             modifier = Modifier
                                 .size(32.dp)
                                 .clip(RoundedCornerShape(6.dp))
-                                .background(WelbebexColors.Black.copy(alpha = 0.5f))
+                                .background(WelbebexColors.black.copy(alpha = 0.5f))
                                 .pointerInput(Unit) {
                                     detectTapGestures(onTap = { onPrevious() })
                                 },
@@ -478,7 +478,7 @@ fun WelbebexCard(
                             Icon(
                                 imageVector = WelbebexIcons.skipPrevious,
                                 contentDescription = null,
-                                tint = WelbebexColors.White,
+                                tint = WelbebexColors.white,
                                 modifier = Modifier.size(20.dp)
                             )
                         }
@@ -486,7 +486,7 @@ fun WelbebexCard(
                             modifier = Modifier
                                 .size(32.dp)
                                 .clip(RoundedCornerShape(6.dp))
-                                .background(WelbebexColors.Black.copy(alpha = 0.5f))
+                                .background(WelbebexColors.black.copy(alpha = 0.5f))
                                 .pointerInput(Unit) {
                                     detectTapGestures(onTap = { onNext() })
                                 },
@@ -495,7 +495,7 @@ fun WelbebexCard(
                             Icon(
                                 imageVector = WelbebexIcons.skipNext,
                                 contentDescription = null,
-                                tint = WelbebexColors.White,
+                                tint = WelbebexColors.white,
                                 modifier = Modifier.size(20.dp)
                             )
                         }
@@ -521,13 +521,13 @@ fun WelbebexCard(
                                     imageVector = activeAction.icon,
                                     contentDescription = null,
                                     modifier = Modifier.size(48.dp),
-                                    tint = if (isGlass) WelbebexColors.White else WelbebexColors.Black
+                                    tint = if (isGlass) WelbebexColors.white else WelbebexColors.black
                                 )
                             } else {
                                 Text(
                                     text = activeAction.label.uppercase(),
                                     style = WelbebexTypography.titleLarge,
-                                    color = if (isGlass) WelbebexColors.White else WelbebexColors.Black,
+                                    color = if (isGlass) WelbebexColors.white else WelbebexColors.black,
                                     fontWeight = FontWeight.Black
                                 )
                             }
@@ -590,7 +590,7 @@ private fun AppIcon(
             imageVector = com.welbebex.launcher.ui.theme.WelbebexIcons.navigation,
             contentDescription = null,
             modifier = modifier,
-            tint = com.welbebex.launcher.ui.theme.WelbebexColors.Black
+            tint = com.welbebex.launcher.ui.theme.WelbebexColors.black
         )
     }
 }

@@ -163,7 +163,7 @@ fun WelbebexRailButton(
         contentAlignment = Alignment.Center
     ) {
         // Culoarea iconului: alb pe Glass, onPrimary în rest.
-        val iconTint = if (isGlass) WelbebexColors.White else WelbebexTheme.colors.onPrimary
+        val iconTint = if (isGlass) WelbebexColors.white else WelbebexTheme.colors.onPrimary
         Icon(
             imageVector = icon,
             contentDescription = null,

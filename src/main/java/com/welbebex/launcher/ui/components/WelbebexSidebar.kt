@@ -338,7 +338,7 @@ fun WelbebexActionRail(
                     imageVector = WelbebexIcons.folder,
                     contentDescription = "Files",
                     modifier = Modifier.size(32.dp),
-                    tint = if (isGlass) WelbebexColors.White else colors.onPrimary
+                    tint = if (isGlass) WelbebexColors.white else colors.onPrimary
                 )
             }
         }

@@ -64,25 +64,25 @@ object ResourceMapper {
      */
     fun getColor(name: String): Color {
         return when (name.uppercase()) {
-            "ORANGE" -> WelbebexColors.Orange
-            "TANGERINE" -> WelbebexColors.Tangerine
-            "BLUE" -> WelbebexColors.Blue
-            "PURPLE" -> WelbebexColors.VibrantPurple
-            "RED" -> WelbebexColors.Red
-            "YELLOW" -> WelbebexColors.Yellow
-            "GOLD" -> WelbebexColors.Gold
-            "GRAY" -> WelbebexColors.Gray
-            "WHITE" -> WelbebexColors.White
-            "DARKGRAY" -> WelbebexColors.DarkGray
-            "NAVY" -> WelbebexColors.VibrantNavy
-            "LIGHTBLUE" -> WelbebexColors.VibrantBlue
-            "TEAL" -> WelbebexColors.VibrantTeal
-            "SUCCESS" -> WelbebexColors.Green
-            "WARNING" -> WelbebexColors.Yellow
-            "ERROR" -> WelbebexColors.Red
-            "INFO" -> WelbebexColors.Blue
-            "PINK" -> WelbebexColors.VibrantRose
-            else -> WelbebexColors.Orange // Default fallback
+            "ORANGE" -> WelbebexColors.orange
+            "TANGERINE" -> WelbebexColors.tangerine
+            "BLUE" -> WelbebexColors.blue
+            "PURPLE" -> WelbebexColors.vibrantPurple
+            "RED" -> WelbebexColors.red
+            "YELLOW" -> WelbebexColors.yellow
+            "GOLD" -> WelbebexColors.gold
+            "GRAY" -> WelbebexColors.gray
+            "WHITE" -> WelbebexColors.white
+            "DARKGRAY" -> WelbebexColors.darkGray
+            "NAVY" -> WelbebexColors.vibrantNavy
+            "LIGHTBLUE" -> WelbebexColors.vibrantBlue
+            "TEAL" -> WelbebexColors.vibrantTeal
+            "SUCCESS" -> WelbebexColors.green
+            "WARNING" -> WelbebexColors.yellow
+            "ERROR" -> WelbebexColors.red
+            "INFO" -> WelbebexColors.blue
+            "PINK" -> WelbebexColors.vibrantRose
+            else -> WelbebexColors.orange // Default fallback
         }
     }
 }

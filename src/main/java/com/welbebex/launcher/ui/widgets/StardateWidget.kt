@@ -73,7 +73,7 @@ fun StardateWidget(
         Column {
             Text(
                 text = "STARDATE",
-                color = WelbebexColors.Gray,
+                color = WelbebexColors.gray,
                 style = WelbebexTypography.labelSmall
             )
             Text(
@@ -89,7 +89,7 @@ fun StardateWidget(
         ) {
             Text(
                 text = "EARTH TIME",
-                color = WelbebexColors.Gray,
+                color = WelbebexColors.gray,
                 style = WelbebexTypography.labelSmall
             )
             // Locale.US keeps the digits ASCII whatever the device locale; %02d pads, so 9:05:03
