@@ -165,7 +165,7 @@ fun CommsCard(
             SwipeDirection.RIGHT -> currentRightAction
             SwipeDirection.NONE -> null
         }
-        val isGlass = WelbebexTheme.colors.isGlass()
+        val isGlass = WelbebexTheme.colors.isGlass
         val cardShape = RoundedCornerShape(cornerRadius.dp)
 
         // With no colour set for the active direction the target equals the accent, so the lerp

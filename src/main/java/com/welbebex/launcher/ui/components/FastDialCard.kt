@@ -157,7 +157,7 @@ fun FastDialCard(
     val count     = contacts.size.coerceAtLeast(1)
     val angleStep = 360f / count
 
-    val isGlass   = WelbebexTheme.colors.isGlass()
+    val isGlass   = WelbebexTheme.colors.isGlass
     val cardShape = RoundedCornerShape(cornerRadius.dp)
 
     Box(

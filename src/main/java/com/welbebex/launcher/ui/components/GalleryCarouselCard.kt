@@ -72,7 +72,7 @@ fun GalleryCarouselCard(
     onLongPress: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val isAurora = WelbebexTheme.colors.isGlass()
+    val isAurora = WelbebexTheme.colors.isGlass
 
     // IO thread'de yükle — ana thread donmasın
     val photos = remember(bucketId) { mutableStateListOf<Uri>() }

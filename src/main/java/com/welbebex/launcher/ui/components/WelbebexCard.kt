@@ -171,7 +171,7 @@ fun WelbebexCard(
             SwipeDirection.NONE -> null
         }
 
-        val isGlass = com.welbebex.launcher.ui.theme.WelbebexTheme.colors.isGlass()
+        val isGlass = com.welbebex.launcher.ui.theme.WelbebexTheme.colors.isGlass
 
         val cardShape = androidx.compose.foundation.shape.RoundedCornerShape(cornerRadius.dp)
         // Only the "SOLID" morph mode tints the whole card background

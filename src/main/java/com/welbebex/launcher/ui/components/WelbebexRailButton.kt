@@ -60,7 +60,7 @@ fun WelbebexRailButton(
     outerRadius: Dp = 8.dp,
     isSidebarRight: Boolean = false
 ) {
-    val isGlass = WelbebexTheme.colors.isGlass()
+    val isGlass = WelbebexTheme.colors.isGlass
 
     // Corners are mirrored by side: the outer radius always faces the screen edge and the inner
     // radius faces the content.
@@ -194,7 +194,7 @@ fun SidebarAppShortcutButton(
     isSidebarRight: Boolean = false
 ) {
     val context = LocalContext.current
-    val isGlass = WelbebexTheme.colors.isGlass()
+    val isGlass = WelbebexTheme.colors.isGlass
 
     var icon by remember { mutableStateOf<Drawable?>(null) }
 

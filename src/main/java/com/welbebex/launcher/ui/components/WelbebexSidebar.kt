@@ -68,7 +68,7 @@ fun WelbebexSidebar(
     onSwipeAction: (String) -> Unit = {}
 ) {
     val colors = WelbebexTheme.colors
-    val isGlass = colors.isGlass()
+    val isGlass = colors.isGlass
     
     // Clean mode draws no background at all; glass mode uses a faint three-color vertical
     // gradient, otherwise the theme background at 40% alpha.
@@ -202,7 +202,7 @@ fun WelbebexActionRail(
     onSwipeAction: (String) -> Unit
 ) {
     val colors = WelbebexTheme.colors
-    val isGlass = colors.isGlass()
+    val isGlass = colors.isGlass
     // dragEffect is held in state but nothing in this function reads it.
     var dragEffect by remember { mutableFloatStateOf(0f) }
     val context = androidx.compose.ui.platform.LocalContext.current

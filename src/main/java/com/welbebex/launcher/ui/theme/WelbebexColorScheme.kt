@@ -11,8 +11,17 @@ data class WelbebexColorScheme(
     val background: Color = WelbebexColors.black,
     val surface: Color = WelbebexColors.darkGray,
     val primary: Color = WelbebexColors.orange,
+    val primaryDark: Color = WelbebexColors.tangerine,
+    val primaryLight: Color = WelbebexColors.tan,
     val secondary: Color = WelbebexColors.blue,
+    val secondaryLight: Color = WelbebexColors.vibrantBlueLight,
     val tertiary: Color = WelbebexColors.gold,
+    val tertiaryLight: Color = WelbebexColors.paleCanary,
+    val quaternary: Color = WelbebexColors.green,
+    val accent: Color = WelbebexColors.orange,
+    val accentDeep: Color = WelbebexColors.rust,
+    val accentPink: Color = WelbebexColors.vibrantRose,
+    val speedAccent: Color = WelbebexColors.vibrantCyan,
     val error: Color = WelbebexColors.red,
     val warning: Color = WelbebexColors.burgundy,
     val info: Color = WelbebexColors.lavender,
@@ -31,5 +40,8 @@ data class WelbebexColorScheme(
     val isDark: Boolean = true,
     val surfaceLow: Color = WelbebexColors.surfaceLow,
     val surfaceHigh: Color = WelbebexColors.surfaceHigh,
-    val surfaceBright: Color = WelbebexColors.surfaceBright
+    val surfaceBright: Color = WelbebexColors.surfaceBright,
+    val surfaceContainerLow: Color = WelbebexColors.surfaceLow,
+    val surfaceContainerHigh: Color = WelbebexColors.surfaceHigh,
+    val surfaceVariant: Color = WelbebexColors.surfaceHigh
 )
