@@ -182,17 +182,17 @@ class MainActivity : ComponentActivity() {
             }
 
             WelbebexTheme(
-                theme = welbebexTheme,
-                hourlyMode = prefs.hourlyTheme,
+                themeType = welbebexTheme,
+                hourlyTheme = prefs.hourlyTheme,
                 batteryLevel = if (prefs.batteryAdaptiveTheme) batteryLevel.intValue else 100,
-                weatherCode = if (prefs.weatherAdaptiveTheme) weatherState.value?.conditionId ?: 800 else 800,
+                weatherConditionId = if (prefs.weatherAdaptiveTheme) weatherState.value?.conditionId ?: 800 else 800,
                 customColors = Triple(
                     prefs.customPrimaryColor,
                     prefs.customSecondaryColor,
                     prefs.customTertiaryColor
                 ),
-                font = prefs.selectedTypography,
-                isDarkTheme = isDarkTheme
+                typographyStyle = prefs.selectedTypography,
+                darkMode = isDarkTheme
             ) {
                 // Keep the screen on while drive mode is active
                 val keepScreenOn = driveModeState.value

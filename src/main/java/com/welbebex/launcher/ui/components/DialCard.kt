@@ -277,7 +277,7 @@ fun DialCard(
             }
     ) {
         // ── Card face content ─────────────────────────────────────────────────────────────────────
-        Icon(WelbebexIcons.Phone, null,
+        Icon(WelbebexIcons.phone, null,
             modifier = Modifier.align(Alignment.TopEnd).size(48.dp).padding(4.dp),
             tint = iconTint)
 
@@ -343,7 +343,7 @@ fun DialCard(
                         fontWeight = FontWeight.Black
                     )
                     Icon(
-                        imageVector        = if (selectedIdx >= 0) WelbebexIcons.Phone else WelbebexIcons.Navigation,
+                        imageVector        = if (selectedIdx >= 0) WelbebexIcons.phone else WelbebexIcons.navigation,
                         contentDescription = null,
                         modifier           = Modifier.size(24.dp),
                         tint               = if (selectedIdx >= 0) themeColors.onPrimary else themeColors.primary

@@ -197,6 +197,7 @@ object WelbebexStrings {
         "width_dp" to "GENİŞLİK (DP)",
         "new_dept" to "YENİ DEPARTMAN",
         "edit_dept" to "DEPARTMANI DÜZENLE",
+        "edit_fast_dial" to "HIZLI ARAMAYI DÜZENLE",
         "dept_management" to "DEPARTMAN YÖNETİMİ",
         "add_dept" to "YENİ DEPARTMAN EKLE",
         "factory_reset" to "FABRİKA AYARLARINA DÖN",
@@ -430,6 +431,7 @@ object WelbebexStrings {
         "width_dp" to "WIDTH (DP)",
         "new_dept" to "NEW DEPARTMENT",
         "edit_dept" to "EDIT DEPARTMENT",
+        "edit_fast_dial" to "EDIT FAST DIAL",
         "dept_management" to "DEPARTMENT MANAGEMENT",
         "add_dept" to "ADD NEW DEPARTMENT",
         "factory_reset" to "FACTORY RESET",
@@ -731,6 +733,7 @@ object WelbebexStrings {
 
     val newDept get() = get("new_dept")
     val editDept get() = get("edit_dept")
+    val editFastDial get() = get("edit_fast_dial")
     val deptManagement get() = get("dept_management")
     val addDept get() = get("add_dept")
 
