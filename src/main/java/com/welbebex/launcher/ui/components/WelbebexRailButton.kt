@@ -60,7 +60,7 @@ fun WelbebexRailButton(
     outerRadius: Dp = 8.dp,
     isSidebarRight: Boolean = false
 ) {
-    val isGlass = WelbebexTheme.colors.isGlass()
+    val isGlass = WelbebexTheme.colors.isGlass
 
     // Corners are mirrored by side: the outer radius always faces the screen edge and the inner
     // radius faces the content.
@@ -163,7 +163,7 @@ fun WelbebexRailButton(
         contentAlignment = Alignment.Center
     ) {
         // Culoarea iconului: alb pe Glass, onPrimary în rest.
-        val iconTint = if (isGlass) WelbebexColors.White else WelbebexTheme.colors.onPrimary
+        val iconTint = if (isGlass) WelbebexColors.white else WelbebexTheme.colors.onPrimary
         Icon(
             imageVector = icon,
             contentDescription = null,
@@ -194,7 +194,7 @@ fun SidebarAppShortcutButton(
     isSidebarRight: Boolean = false
 ) {
     val context = LocalContext.current
-    val isGlass = WelbebexTheme.colors.isGlass()
+    val isGlass = WelbebexTheme.colors.isGlass
 
     var icon by remember { mutableStateOf<Drawable?>(null) }
 
