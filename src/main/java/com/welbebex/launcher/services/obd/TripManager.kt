@@ -129,7 +129,7 @@ class TripManager private constructor(private val context: Context) {
         // Reads the counters when this coroutine runs, not when the trip ended; a startTrip
         // arriving first would zero them before they are saved.
         scope.launch {
-            val fuelPrice = userPrefs.getFuelPricePerLiter()
+            val fuelPrice = userPrefs.fuelPricePerLiter
             val tripEntity = TripEntity(
                 startTime = startTime,
                 endTime = endTime,
@@ -154,7 +154,7 @@ class TripManager private constructor(private val context: Context) {
         // Speed is truncated to whole km/h before integrating, so fractional speeds are lost.
         val currentSpeedKmh = obdManager.speed.value.toInt()
         val currentFuelRateLh = obdManager.fuelRate.value.toFloat()
-        val fuelPriceTlPerL = userPrefs.getFuelPricePerLiter()
+        val fuelPriceTlPerL = userPrefs.fuelPricePerLiter
 
         // Add 1 second (1/3600 hour) of distance per km/h speed
         val distanceToAddKm = currentSpeedKmh / 3600.0f

@@ -47,10 +47,8 @@ fun FastDialEditDialog(onDismiss: () -> Unit) {
     // remember keeps one preferences handle across recompositions instead of calling getInstance
     // on every frame.
     val prefs = remember { UserPreferences.getInstance(context) }
-    // Contacts are read straight from preferences during composition, not from observable state,
-    // so the list reflects storage as of the last recomposition; an add or remove alone does not
-    // trigger one here.
-    val contacts = prefs.getFastDialContacts()
+    // Contacts are observable state in preferences, so an add or remove recomposes the list.
+    val contacts = prefs.fastDialContacts
 
     // Tek bir akıllı launcher, Activity Result API üzerinden rehberi açar
     val contactPickerLauncher = rememberLauncherForActivityResult(
