@@ -136,11 +136,11 @@ class TripManager private constructor(private val context: Context) {
                 distanceKm = distance,
                 fuelConsumedL = _currentTripFuelL.value,
                 fuelPriceTlPerL = fuelPrice,
-                totalCostTl = _currentTripCostTl.value,
+                totalCost = _currentTripCostTl.value,
                 maxRpm = maxRpm,
                 maxBoostBar = maxBoost,
-                avgEngineLoadPercent = if (loadCount > 0) sumEngineLoad / loadCount else 0f,
-                dtcCodesSnapshot = obdManager.dtcCodes.value.joinToString(",")
+                avgEngineLoad = if (loadCount > 0) sumEngineLoad / loadCount else 0f,
+                dtcCodes = obdManager.dtcCodes.value.joinToString(",")
             )
             db.tripDao().insertTrip(tripEntity)
         }

@@ -275,7 +275,7 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                                 // The delete runs in this composition's coroutine scope. If the
                                 // tab leaves composition before it finishes, it is cancelled. The
                                 // list updates through the fillup flow, not through local state.
-                                IconButton(onClick = { scope.launch { tripDb.fuelFillupDao().delete(fillup) } }, modifier = Modifier.size(24.dp)) {
+                                IconButton(onClick = { scope.launch(block = TabDriveDeleteFillup(tripDb, fillup)) }, modifier = Modifier.size(24.dp)) {
                                     Icon(WelbebexIcons.delete, null, Modifier.size(12.dp), WelbebexColors.red.copy(alpha = 0.6f))
                                 }
                             }
