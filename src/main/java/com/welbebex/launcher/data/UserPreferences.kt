@@ -35,6 +35,10 @@ class UserPreferences private constructor(context: Context) {
     var hourlyTheme          by pref("hourly_theme", false);                               private set
     var batteryAdaptiveTheme by pref("battery_adaptive_theme", false);                     private set
     var weatherAdaptiveTheme by pref("weather_adaptive_theme", true);                      private set
+    /** Current-weather endpoint (lat, lon, appid, units; condition ids as WEATHER_AUTO reads them). */
+    var weatherServiceUrl    by pref("weather_service_url", "https://api.openweathermap.org/data/2.5/weather"); private set
+    /** Blank means no weather requests. */
+    var weatherApiKey        by pref("weather_api_key", "");                               private set
     var customPrimaryColor   by pref("custom_primary", "#FF9900");                         private set
     var customSecondaryColor by pref("custom_secondary", "#CC6600");                       private set
     var customTertiaryColor  by pref("custom_tertiary", "#99CCFF");                        private set
