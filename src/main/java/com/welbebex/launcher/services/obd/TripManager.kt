@@ -126,28 +126,30 @@ class TripManager private constructor(private val context: Context) {
         // ends.
         if (distance < 0.1f) return // Ignore trivial trips
 
-        // Reads the counters when this coroutine runs, not when the trip ended; a startTrip
-        // arriving first would zero them before they are saved.
+        // Built before the save is launched, so a startTrip arriving first cannot zero the counters
+        // before they are saved.
+        val fuelPrice = userPrefs.fuelPricePerLiter
+        val tripEntity = TripEntity(
+            startTime = startTime,
+            endTime = endTime,
+            distanceKm = distance,
+            fuelConsumedL = _currentTripFuelL.value,
+            fuelPriceTlPerL = fuelPrice,
+            totalCost = _currentTripCostTl.value,
+            maxRpm = maxRpm,
+            maxBoostBar = maxBoost,
+            avgEngineLoad = if (loadCount > 0) sumEngineLoad / loadCount else 0f,
+            dtcCodes = obdManager.dtcCodes.value.joinToString(",")
+        )
         scope.launch {
-            val fuelPrice = userPrefs.fuelPricePerLiter
-            val tripEntity = TripEntity(
-                startTime = startTime,
-                endTime = endTime,
-                distanceKm = distance,
-                fuelConsumedL = _currentTripFuelL.value,
-                fuelPriceTlPerL = fuelPrice,
-                totalCost = _currentTripCostTl.value,
-                maxRpm = maxRpm,
-                maxBoostBar = maxBoost,
-                avgEngineLoad = if (loadCount > 0) sumEngineLoad / loadCount else 0f,
-                dtcCodes = obdManager.dtcCodes.value.joinToString(",")
-            )
             db.tripDao().insertTrip(tripEntity)
         }
     }
 
+    /** Also drops the instance, so the next getInstance() builds a live one. */
     fun cancel() {
         scope.cancel()
+        INSTANCE = null
     }
 
     private fun accumulateStep() {
