@@ -444,7 +444,7 @@ fun WelbebexActionRail(
                     "SYS:BACK" -> {
                         // Back and Recents need the accessibility service instance; when it is
                         // null the user gets a long toast instead of the action.
-                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.getInstance() == null) {
+                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.instance == null) {
                             android.widget.Toast.makeText(context, "Lütfen Erişilebilirlik Servisini Aktif Edin", android.widget.Toast.LENGTH_LONG).show()
                         } else {
                             com.welbebex.launcher.services.WelbebexAccessibilityService.performBack()
@@ -462,7 +462,7 @@ fun WelbebexActionRail(
                         context.startActivity(intent)
                     }
                     "SYS:RECENTS" -> {
-                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.getInstance() == null) {
+                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.instance == null) {
                             android.widget.Toast.makeText(context, "Lütfen Erişilebilirlik Servisini Aktif Edin", android.widget.Toast.LENGTH_LONG).show()
                         } else {
                             com.welbebex.launcher.services.WelbebexAccessibilityService.performRecents()

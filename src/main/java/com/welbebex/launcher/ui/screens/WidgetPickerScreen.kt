@@ -142,7 +142,7 @@ fun WidgetPickerScreen(
         // Loading the widget list runs on the IO dispatcher; the loading flag is cleared only
         // after the list is assigned, so the empty-state message is not shown while loading.
         withContext(Dispatchers.IO) {
-            widgets.value = hostManager.getAvailableWidgets(context)
+            widgets.value = hostManager.getInstalledWidgets(context)
             isLoading.value = false
         }
     }
@@ -245,11 +245,11 @@ fun WidgetPickerScreen(
                                         // Allocation can throw, for example when the host is not
                                         // ready; in that case the picker closes with nothing
                                         // allocated, so there is no ID to free.
-                                        hostManager.allocateAppWidgetId()
+                                        hostManager.allocateId()
                                     } catch (e: Exception) {
                                         onDismiss(); return@WidgetCardRow
                                     }
-                                    val provider = hostManager.getProviderInfo(widgetId)
+                                    val provider = widget.providerInfo
                                     val bound = hostManager.bindWidget(widgetId, provider)
                                     
                                     if (!bound) {
