@@ -50,8 +50,8 @@ object MediaState {
         // UI never shows an empty label. Album art is converted to an ImageBitmap for Compose on
         // every call.
         _currentTrack.value = TrackInfo(
-            trackName = title?.takeIf { it.isNotBlank() } ?: "No Media",
-            artistName = artist?.takeIf { it.isNotBlank() } ?: "Standby",
+            title = title?.takeIf { it.isNotBlank() } ?: "No Media",
+            artist = artist?.takeIf { it.isNotBlank() } ?: "Standby",
             albumArt = art?.asImageBitmap()
         )
     }

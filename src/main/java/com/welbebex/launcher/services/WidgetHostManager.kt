@@ -96,6 +96,10 @@ class WidgetHostManager private constructor(private val context: Context) {
     /** Allocate a fresh widget ID from the host. */
     fun allocateId(): Int = host.allocateAppWidgetId()
 
+    /** Bind [id] to [info]'s provider; false when the launcher may not bind widgets. */
+    fun bindWidget(id: Int, info: AppWidgetProviderInfo): Boolean =
+        manager.bindAppWidgetIdIfAllowed(id, info.provider)
+
     /** Release an allocated widget ID. */
     fun deleteId(id: Int) = host.deleteAppWidgetId(id)
 
@@ -221,13 +225,13 @@ class WidgetHostManager private constructor(private val context: Context) {
         return CardConfig(
             type             = CardType.WIDGET,
             title            = label.uppercase(),
-            group            = "Apps",
-            color            = "Blue",
-            spanX            = spanX,
-            spanY            = spanY,
+            iconName         = "Widget",
+            colorName        = "Blue",
+            gridSpanX        = spanX,
+            gridSpanY        = spanY,
             appWidgetId      = appWidgetId,
-            appWidgetPackage = pkg,
-            appWidgetClass   = cls
+            widgetProviderPackage = pkg,
+            widgetProviderClass   = cls
         )
     }
 }

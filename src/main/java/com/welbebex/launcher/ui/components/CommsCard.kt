@@ -35,6 +35,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -56,6 +57,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welbebex.launcher.data.CardConfig
+import com.welbebex.launcher.services.IconPackManager
 import com.welbebex.launcher.ui.theme.WelbebexColors
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.ui.theme.WelbebexTypography
@@ -374,6 +376,15 @@ private fun CommsAppIcon(pkg: String, icon: Bitmap?, notifCount: Int, accentColo
                 )
             }
         }
+    }
+}
+
+/** Puts each comms app's icon (icon pack first) into [appIcons]; a failed load leaves its letter. */
+private fun loadAppIcons(context: Context, config: CardConfig, appIcons: SnapshotStateMap<String, Bitmap>) {
+    config.commsApps.forEach { pkg ->
+        try {
+            appIcons[pkg] = IconPackManager.drawableToBitmap(IconPackManager.getIcon(context, pkg))
+        } catch (_: Exception) {}
     }
 }
 

@@ -202,7 +202,7 @@ private fun GalleryStripe(
     }
 }
 
-private fun loadFavoritePhotoUris(context: Context, limit: Int): List<Uri> {
+internal fun loadFavoritePhotoUris(context: Context, limit: Int): List<Uri> {
     val result = mutableListOf<Uri>()
     val col = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     // Any query failure, such as missing media permission, yields an empty list, and the card then
@@ -225,7 +225,7 @@ private fun loadFavoritePhotoUris(context: Context, limit: Int): List<Uri> {
     return result
 }
 
-private fun loadBucketPhotoUris(context: Context, bucketId: String, limit: Int): List<Uri> {
+internal fun loadBucketPhotoUris(context: Context, bucketId: String, limit: Int): List<Uri> {
     val result = mutableListOf<Uri>()
     val col = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     try {

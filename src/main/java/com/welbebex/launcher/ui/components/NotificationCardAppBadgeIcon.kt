@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import com.welbebex.launcher.services.IconPackManager
 
 /** Loads the application icon for a package via [IconPackManager]. */
-internal fun loadAppBadgeIcon(context: Context, packageName: String, iconBitmap: MutableState<ImageBitmap?>) {
+internal fun loadAppIcon(context: Context, packageName: String, iconBitmap: MutableState<ImageBitmap?>) {
     // Any failure, such as an unknown package, leaves the state null instead of propagating.
     try {
         val drawable = context.packageManager.getApplicationIcon(packageName)

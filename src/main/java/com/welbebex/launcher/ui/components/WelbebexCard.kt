@@ -293,7 +293,7 @@ fun WelbebexCard(
                             }
                             if (action != null && max(abs(dragOffset.x), abs(dragOffset.y)) >= thresholdPx) {
                                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                action.action()
+                                action.onTrigger()
                             }
                             isDragging = false
                             dragOffset = Offset.Zero
@@ -319,7 +319,7 @@ fun WelbebexCard(
                 val context = androidx.compose.ui.platform.LocalContext.current
                 val bgBitmap = remember(backgroundImageUri) { mutableStateOf<ImageBitmap?>(null) }
                 LaunchedEffect(backgroundImageUri) {
-                    loadBackgroundBitmap(context, backgroundImageUri, bgBitmap)
+                    loadBackgroundBitmap(backgroundImageUri, context, bgBitmap)
                 }
                 bgBitmap.value?.let { bitmap ->
                     androidx.compose.foundation.Image(

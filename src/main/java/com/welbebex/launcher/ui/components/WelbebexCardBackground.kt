@@ -1,8 +1,11 @@
 package com.welbebex.launcher.ui.components
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,4 +20,13 @@ internal suspend fun loadBackgroundBitmap(
     withContext(Dispatchers.IO) {
         decodeBackgroundImage(backgroundImageUri, ctx, bgBitmap)
     }
+}
+
+/** Decodes the image at [backgroundImageUri] into [bgBitmap]; an unreadable image leaves it unset. */
+private fun decodeBackgroundImage(backgroundImageUri: String, ctx: Context, bgBitmap: MutableState<ImageBitmap?>) {
+    try {
+        ctx.contentResolver.openInputStream(Uri.parse(backgroundImageUri))?.use { input ->
+            BitmapFactory.decodeStream(input)?.let { bgBitmap.value = it.asImageBitmap() }
+        }
+    } catch (_: Exception) {}
 }

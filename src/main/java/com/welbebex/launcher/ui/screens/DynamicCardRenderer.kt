@@ -39,6 +39,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.zIndex
 import androidx.core.graphics.drawable.toBitmap
 import com.welbebex.launcher.data.CardConfig
@@ -210,26 +211,26 @@ fun RenderDynamicCard(
 
     // Resolve custom media action (heart = "like")
     val mediaLikeAction =
-            SwipeAction("LIKE", WelbebexIcons.heart, onAction = {
+            SwipeAction("LIKE", WelbebexIcons.heart, onTrigger = {
                 try { MediaState.activeController?.transportControls?.sendCustomAction("like", null) } catch (_: Exception) {}
             })
 
     // Each media action prefers the active session's transport controls and only falls back to a
     // raw key event when no controller exists.
     val mediaNextAction =
-            SwipeAction("NEXT", WelbebexIcons.skipNext, onAction = {
+            SwipeAction("NEXT", WelbebexIcons.skipNext, onTrigger = {
                 val ctrl = MediaState.activeController
                 if (ctrl != null) ctrl.transportControls.skipToNext()
                 else dispatchKey(KeyEvent.KEYCODE_MEDIA_NEXT)
             })
     val mediaPrevAction =
-            SwipeAction("PREV", WelbebexIcons.skipPrevious, onAction = {
+            SwipeAction("PREV", WelbebexIcons.skipPrevious, onTrigger = {
                 val ctrl = MediaState.activeController
                 if (ctrl != null) ctrl.transportControls.skipToPrevious()
                 else dispatchKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS)
             })
     val mediaStopAction =
-            SwipeAction("STOP", WelbebexIcons.stop, onAction = {
+            SwipeAction("STOP", WelbebexIcons.stop, onTrigger = {
                 val ctrl = MediaState.activeController
                 if (ctrl != null) ctrl.transportControls.stop()
                 else dispatchKey(KeyEvent.KEYCODE_MEDIA_STOP)
@@ -243,7 +244,7 @@ fun RenderDynamicCard(
         if (actionString.isNullOrBlank()) return null
         // The empty label is used for app-launch swipes. The launch intent is looked up when the
         // swipe fires, not when it is built, so a later uninstall simply does nothing.
-        return SwipeAction("", packageName = actionString, onAction = {
+        return SwipeAction("", packageName = actionString, onTrigger = {
              try {
                  val intent = context.packageManager.getLaunchIntentForPackage(actionString)
                  // A package without a launcher activity yields null and the swipe is ignored.
@@ -285,7 +286,7 @@ fun RenderDynamicCard(
     ) {
         when (config.type) {
             CardType.NOTIFICATION -> NotificationCard(config, Modifier.fillMaxSize(), color, prefs.cardCornerRadius, onLongPress = onLongPress)
-            CardType.DIAL -> DialCard(Modifier.fillMaxSize(), isEditMode, color, prefs.cardCornerRadius, onLongPress = onLongPress)
+            CardType.DIAL -> DialCard(Modifier.fillMaxSize(), isEditMode, color, prefs.cardCornerRadius, onEditClick = onLongPress)
             CardType.COMMS -> {
                 // Comms swipe colours come from commsApps positions 1 to 4 in the order up, down,
                 // left, right. Position 0 is not mapped to any swipe. Missing entries or packages
@@ -298,14 +299,14 @@ fun RenderDynamicCard(
                         config.commsApps.getOrNull(4)?.let { pkg -> IconPackManager.getDominantColor(context, pkg)?.let { put(SwipeDirection.RIGHT, Color(it)) } }
                     }
                 }
-                CommsCard(config, color, prefs.cardCornerRadius, isEditMode, notificationCounts, swipeColors = commsSwipeColors, morphMode = prefs.colorMorphMode, onLongPress = onLongPress, onConfigChanged = onConfigChanged)
+                CommsCard(config, color, prefs.cardCornerRadius, isEditMode, notificationCounts, swipeColors = commsSwipeColors, colorMorphMode = prefs.colorMorphMode, onLongPress = onLongPress, onConfigChanged = onConfigChanged)
             }
             CardType.WIDGET -> {
                 // -1 marks a card with no bound widget, and such a card renders nothing.
                 if (config.appWidgetId != -1) {
                     WidgetCard(
-                        appWidgetId = config.appWidgetId,
-                        cornerRadiusDp = prefs.cardCornerRadius,
+                        widgetId = config.appWidgetId,
+                        cornerRadius = prefs.cardCornerRadius,
                         modifier = Modifier.fillMaxSize(),
                         onLongPress = onLongPress
                     )
@@ -330,8 +331,8 @@ fun RenderDynamicCard(
                     accentColor = color,
                     bucketId = config.galleryBucketId,
                     bucketName = config.galleryBucketName,
-                    cornerRadiusDp = prefs.cardCornerRadius,
-                    onCardTap = {
+                    cornerRadius = prefs.cardCornerRadius,
+                    onTap = {
                         if (!isEditMode) {
                             // Opens the first of the two listed gallery packages that has a launch
                             // intent. If neither is installed, the tap does nothing.
@@ -357,8 +358,8 @@ fun RenderDynamicCard(
                 WelbebexCard(
                     title = config.title,
                     subtitle = config.subtitle,
-                    iconName = icon,
-                    accentColor = if (isEditMode) color.copy(alpha = 0.5f) else color,
+                    icon = icon,
+                    color = if (isEditMode) color.copy(alpha = 0.5f) else color,
                     onClick = {
                         if (!isEditMode) {
                             // Music cards open the app behind the current media session. The
@@ -380,28 +381,27 @@ fun RenderDynamicCard(
                             }
                         }
                     },
-                    cornerRadiusDp = prefs.cardCornerRadius,
+                    cornerRadius = prefs.cardCornerRadius,
                     height = cardHeight,
-                    swipeUp = if (isEditMode) null else if (isMediaCard) mediaLikeAction else resolveAction(config.swipeActions["UP"]),
-                    swipeDown = if (isEditMode) null else if (isMediaCard) mediaStopAction else resolveAction(config.swipeActions["DOWN"]),
-                    swipeLeft = if (isEditMode) null else if (isMediaCard) mediaPrevAction else resolveAction(config.swipeActions["LEFT"]),
-                    swipeRight = if (isEditMode) null else if (isMediaCard) mediaNextAction else resolveAction(config.swipeActions["RIGHT"]),
-                    cardIndex = index,
+                    upAction = if (isEditMode) null else if (isMediaCard) mediaLikeAction else resolveAction(config.swipeActions["UP"]),
+                    downAction = if (isEditMode) null else if (isMediaCard) mediaStopAction else resolveAction(config.swipeActions["DOWN"]),
+                    leftAction = if (isEditMode) null else if (isMediaCard) mediaPrevAction else resolveAction(config.swipeActions["LEFT"]),
+                    rightAction = if (isEditMode) null else if (isMediaCard) mediaNextAction else resolveAction(config.swipeActions["RIGHT"]),
+                    index = index,
                     onLongPress = onLongPress,
-                    doubleTapAction = {
-                        if (!isEditMode && isMediaCard) {
-                            // The double-tap launch only runs on media cards, although
-                            // hasDoubleTap below is set for any card with a package.
+                    onDoubleClick = {
+                        if (!isEditMode) {
+                            // Any card with a double-tap package launches it.
                             val pkg = config.doubleTapPackage
                             if (!pkg.isNullOrBlank()) launchApp(context, pkg)
                         }
                     },
-                    hasDoubleTap = config.doubleTapPackage?.isNotBlank() == true,
-                    iconBitmap = packIconBitmap.value,
+                    enableDoubleTap = config.doubleTapPackage?.isNotBlank() == true,
+                    customIconBitmap = packIconBitmap.value,
                     albumArt = if (isMediaCard) trackInfo?.albumArt else null,
-                    musicTitle = if (isMediaCard) trackInfo?.title else null,
-                    musicArtist = if (isMediaCard) trackInfo?.artist else null,
-                    isPlaying = if (isMediaCard) isPlaying else false,
+                    mediaTitle = if (isMediaCard) trackInfo?.title else null,
+                    mediaArtist = if (isMediaCard) trackInfo?.artist else null,
+                    isMediaPlaying = if (isMediaCard) isPlaying else false,
                     onPlayPause = {
                         val ctrl = MediaState.activeController
                         if (ctrl != null) {
@@ -420,7 +420,7 @@ fun RenderDynamicCard(
                             } catch (_: Exception) {}
                         }
                     },
-                    onSkipNext = {
+                    onNext = {
                         val ctrl = MediaState.activeController
                         if (ctrl != null) {
                             ctrl.transportControls.skipToNext()
@@ -432,7 +432,7 @@ fun RenderDynamicCard(
                             } catch (_: Exception) {}
                         }
                     },
-                    onSkipPrevious = {
+                    onPrevious = {
                         val ctrl = MediaState.activeController
                         if (ctrl != null) {
                             ctrl.transportControls.skipToPrevious()
@@ -445,7 +445,7 @@ fun RenderDynamicCard(
                         }
                     },
                     swipeColors = swipeColors,
-                    morphMode = prefs.colorMorphMode,
+                    colorMorphMode = prefs.colorMorphMode,
                     backgroundImageUri = config.backgroundImageUri
                 )
             }
