@@ -226,12 +226,12 @@ fun WelbebexActionRail(
                 color = colors.tertiary,
                 height = 80.dp,
                 onClick = onSettingsClick,
-                cleanMode = cleanMode,
+                isTransparent = cleanMode,
                 onSwipeUp = swipeActions["SETTINGS"]?.get("UP")?.let { pkg -> { onSwipeAction(pkg) } },
                 onSwipeDown = swipeActions["SETTINGS"]?.get("DOWN")?.let { pkg -> { onSwipeAction(pkg) } },
-                innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-                outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-                isRight = prefs.sidebarPosition == "RIGHT"
+                innerRadius = prefs.sidebarInnerCornerRadius.dp,
+                outerRadius = prefs.sidebarOuterCornerRadius.dp,
+                isSidebarRight = prefs.sidebarPosition == "RIGHT"
             )
         }
         
@@ -350,12 +350,12 @@ fun WelbebexActionRail(
                 color = colors.info,
                 height = 80.dp,
                 onClick = onSearchClick,
-                cleanMode = cleanMode,
+                isTransparent = cleanMode,
                 onSwipeUp = swipeActions["SEARCH"]?.get("UP")?.let { pkg -> { onSwipeAction(pkg) } },
                 onSwipeDown = swipeActions["SEARCH"]?.get("DOWN")?.let { pkg -> { onSwipeAction(pkg) } },
-                innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-                outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-                isRight = prefs.sidebarPosition == "RIGHT"
+                innerRadius = prefs.sidebarInnerCornerRadius.dp,
+                outerRadius = prefs.sidebarOuterCornerRadius.dp,
+                isSidebarRight = prefs.sidebarPosition == "RIGHT"
             )
         }
         
@@ -366,12 +366,12 @@ fun WelbebexActionRail(
                 color = colors.primary,
                 height = 80.dp,
                 onClick = onPaymentClick,
-                cleanMode = cleanMode,
+                isTransparent = cleanMode,
                 onSwipeUp = swipeActions["PAYMENT"]?.get("UP")?.let { pkg -> { onSwipeAction(pkg) } },
                 onSwipeDown = swipeActions["PAYMENT"]?.get("DOWN")?.let { pkg -> { onSwipeAction(pkg) } },
-                innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-                outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-                isRight = prefs.sidebarPosition == "RIGHT"
+                innerRadius = prefs.sidebarInnerCornerRadius.dp,
+                outerRadius = prefs.sidebarOuterCornerRadius.dp,
+                isSidebarRight = prefs.sidebarPosition == "RIGHT"
             )
         }
         
@@ -394,7 +394,7 @@ fun WelbebexActionRail(
             // The launch lambda is remembered per context and package so the shortcut button gets
             // a stable onClick across recompositions; a package with no launch intent does
             // nothing, and any launch failure is swallowed.
-            val launchApp = remember(context, packageName) { {
+            val launchApp = remember<() -> Unit>(context, packageName) { {
                 try {
                     val intent = context.packageManager.getLaunchIntentForPackage(packageName)
                     intent?.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -413,12 +413,12 @@ fun WelbebexActionRail(
                 packageName = packageName,
                 cleanMode = cleanMode,
                 onClick = launchApp,
-                onRemove = removeApp,
+                onLongClick = removeApp,
                 onSwipeUp = swipeActions[widgetKey]?.get("UP")?.let { pkg -> { onSwipeAction(pkg) } },
                 onSwipeDown = swipeActions[widgetKey]?.get("DOWN")?.let { pkg -> { onSwipeAction(pkg) } },
-                innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-                outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-                isRight = prefs.sidebarPosition == "RIGHT"
+                innerRadius = prefs.sidebarInnerCornerRadius.dp,
+                outerRadius = prefs.sidebarOuterCornerRadius.dp,
+                isSidebarRight = prefs.sidebarPosition == "RIGHT"
             )
         }
         
@@ -444,7 +444,7 @@ fun WelbebexActionRail(
                     "SYS:BACK" -> {
                         // Back and Recents need the accessibility service instance; when it is
                         // null the user gets a long toast instead of the action.
-                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.getInstance() == null) {
+                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.instance == null) {
                             android.widget.Toast.makeText(context, "Lütfen Erişilebilirlik Servisini Aktif Edin", android.widget.Toast.LENGTH_LONG).show()
                         } else {
                             com.welbebex.launcher.services.WelbebexAccessibilityService.performBack()
@@ -462,7 +462,7 @@ fun WelbebexActionRail(
                         context.startActivity(intent)
                     }
                     "SYS:RECENTS" -> {
-                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.getInstance() == null) {
+                        if (com.welbebex.launcher.services.WelbebexAccessibilityService.instance == null) {
                             android.widget.Toast.makeText(context, "Lütfen Erişilebilirlik Servisini Aktif Edin", android.widget.Toast.LENGTH_LONG).show()
                         } else {
                             com.welbebex.launcher.services.WelbebexAccessibilityService.performRecents()
@@ -476,12 +476,12 @@ fun WelbebexActionRail(
                 color = color,
                 height = 60.dp,
                 onClick = action,
-                cleanMode = cleanMode,
+                isTransparent = cleanMode,
                 onSwipeUp = swipeActions[widgetKey]?.get("UP")?.let { pkg -> { onSwipeAction(pkg) } },
                 onSwipeDown = swipeActions[widgetKey]?.get("DOWN")?.let { pkg -> { onSwipeAction(pkg) } },
-                innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-                outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-                isRight = prefs.sidebarPosition == "RIGHT"
+                innerRadius = prefs.sidebarInnerCornerRadius.dp,
+                outerRadius = prefs.sidebarOuterCornerRadius.dp,
+                isSidebarRight = prefs.sidebarPosition == "RIGHT"
             )
         }
 
@@ -495,12 +495,12 @@ fun WelbebexActionRail(
                 color = colors.primary,
                 height = 80.dp,
                 onClick = onAppsClick,
-                cleanMode = cleanMode,
+                isTransparent = cleanMode,
                 onSwipeUp = swipeActions["APPS"]?.get("UP")?.let { pkg -> { onSwipeAction(pkg) } },
                 onSwipeDown = swipeActions["APPS"]?.get("DOWN")?.let { pkg -> { onSwipeAction(pkg) } },
-                innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-                outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-                isRight = prefs.sidebarPosition == "RIGHT"
+                innerRadius = prefs.sidebarInnerCornerRadius.dp,
+                outerRadius = prefs.sidebarOuterCornerRadius.dp,
+                isSidebarRight = prefs.sidebarPosition == "RIGHT"
             )
         }
 
@@ -510,10 +510,10 @@ fun WelbebexActionRail(
             color = colors.error,
             height = 60.dp,
             onClick = onCtrlClick,
-            cleanMode = cleanMode,
-            innerCornerRadius = prefs.sidebarInnerCornerRadius.dp,
-            outerCornerRadius = prefs.sidebarOuterCornerRadius.dp,
-            isRight = prefs.sidebarPosition == "RIGHT"
+            isTransparent = cleanMode,
+            innerRadius = prefs.sidebarInnerCornerRadius.dp,
+            outerRadius = prefs.sidebarOuterCornerRadius.dp,
+            isSidebarRight = prefs.sidebarPosition == "RIGHT"
         )
     }
 }
