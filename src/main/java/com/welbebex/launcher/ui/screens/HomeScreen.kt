@@ -1,6 +1,86 @@
 package com.welbebex.launcher.ui.screens
 
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.hardware.camera2.CameraManager
+import android.net.Uri
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.zIndex
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Velocity
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welbebex.launcher.data.CardConfig
+import com.welbebex.launcher.data.UserPreferences
+import com.welbebex.launcher.services.MediaState
+import com.welbebex.launcher.services.WeatherLocationProvider
+import com.welbebex.launcher.ui.components.WelbebexAnomalyOverlay
+import com.welbebex.launcher.ui.components.WelbebexScaffold
+import com.welbebex.launcher.ui.components.WelbebexSidebar
+import com.welbebex.launcher.ui.theme.WelbebexColors
+import com.welbebex.launcher.ui.theme.WelbebexStrings
+import com.welbebex.launcher.ui.theme.WelbebexTheme
+import com.welbebex.launcher.ui.theme.WelbebexTypography
+import com.welbebex.launcher.util.AlazSignature
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
 
 private const val GRID_COLS     = 6
 
@@ -93,4 +173,598 @@ private fun settleCards(cards: List<CardConfig>): List<CardConfig> {
         cellsOf(card.gridCol, row, cs, rs).forEach { occupied.add(it) }
     }
     return result
+}
+
+@Composable
+fun HomeScreen(
+    modifier: Modifier = Modifier,
+    onSettingsClick: () -> Unit = {},
+    onAppsClick: () -> Unit = {},
+    onDriveModeClick: () -> Unit = {},
+    onSearchClick: () -> Unit = {},
+    onOpenEngineering: ((String) -> Unit)? = null
+) {
+    val context = LocalContext.current
+    val userPrefs = remember { UserPreferences.getInstance(context) }
+    
+    // Easter egg
+    LaunchedEffect(Unit) {
+        AlazSignature.triggerRandomly(userPrefs.appLanguage)
+    }
+
+    val cardHeight = 80.dp
+    LaunchedEffect(Unit) {
+        WelbebexStrings.setLanguage(userPrefs.appLanguage)
+    }
+    
+    val currentTrack by com.welbebex.launcher.services.MediaState.currentTrack.collectAsState()
+    val isMediaPlaying by com.welbebex.launcher.services.MediaState.isPlaying.collectAsState()
+    val weatherData by com.welbebex.launcher.services.WeatherLocationProvider.weatherData.collectAsState()
+    
+    val isEditMode = remember { mutableStateOf(false) }
+    val showControls = remember { mutableStateOf(false) }
+    // Engineering paneli açıldığında hangi bölümün gösterileceğini belirler
+    val engineeringInitialSection = remember { mutableStateOf("INTERFACE") }
+
+    // Drag state
+    val draggingCard = remember { mutableStateOf<CardConfig?>(null) }
+    val dragOffsetX = remember { mutableFloatStateOf(0f) }  // pixel offset during drag
+    val dragOffsetY = remember { mutableFloatStateOf(0f) }
+    val dropCol = remember { mutableIntStateOf(-1) }
+    val dropRow = remember { mutableIntStateOf(-1) }
+
+    // Resize state
+    val resizingCard = remember { mutableStateOf<CardConfig?>(null) }
+    val resizeDragX = remember { mutableFloatStateOf(0f) }
+    val resizeDragY = remember { mutableFloatStateOf(0f) }
+    val resizePreviewSpanX = remember { mutableStateOf<Int?>(null) }
+    val resizePreviewSpanY = remember { mutableStateOf<Int?>(null) }
+
+    // CardSettingsDialog yönetimi
+    // Hangi card için açıldığını tutar — null ise dialog kapalı.
+    val showSidebarSwipeEditor = remember { mutableStateOf(false) }
+    val editingSwipesForIndex = remember { mutableStateOf<Int?>(null) }
+    val showAddCardDialog = remember { mutableStateOf(false) }
+    val isSidebarTemporarilyVisible = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val sidebarVisibilityJob = remember { mutableStateOf<Job?>(null) }
+
+    // Flaş kontrolü
+    val isFlashlightOn = remember { mutableStateOf(false) }
+    val cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+
+    // ViewModel — kart listesini yöneten asıl state burada.
+    val viewModel: HomeViewModel = viewModel()
+    val cards = viewModel.cardList
+    
+    // Arka plan resmi
+    // homeBgBitmap — disk I/O sonucunu önbelleğe alır; LaunchedEffect her URI
+    // değişiminde yeni bir bitmap yükler ve bir öncekini bellekten atar.
+    val haptic = androidx.compose.ui.platform.LocalHapticFeedback.current
+    val homeBgBitmap = remember { mutableStateOf<androidx.compose.ui.graphics.ImageBitmap?>(null) }
+    val homeBackgroundUri = userPrefs.homeBackgroundUri
+    // Reload whenever the stored URI changes. A failed open or decode, or a null URI, leaves the
+    // background empty.
+    LaunchedEffect(homeBackgroundUri) {
+        // Keep the previous bitmap until the new one is in state. Only then is the old one
+        // recycled, so it is never recycled while still drawn.
+        val oldBitmap = homeBgBitmap.value
+        homeBgBitmap.value = withContext(Dispatchers.IO) {
+            val uriString = userPrefs.homeBackgroundUri
+            if (uriString != null) {
+                try {
+                    val uri = Uri.parse(uriString)
+                    context.contentResolver.openInputStream(uri)?.use { stream ->
+                        BitmapFactory.decodeStream(stream)?.asImageBitmap()
+                    }
+                } catch (e: Exception) { null }
+            } else null
+        }
+        // Bellek kaçağını önlemek için eski bitmap'i manuel olarak yok et.
+        oldBitmap?.let { bmp ->
+            try { bmp.asAndroidBitmap()?.recycle() } catch (_: Exception) {}
+        }
+    }
+    
+    // Hızlı yukarı kaydırmada uygulama çekmecesini açan hareket dinleyici
+    val nestedScrollConnection = remember {
+        object : NestedScrollConnection {
+            override suspend fun onPreFling(available: Velocity): Velocity {
+                // A fast upward fling past -600 px/s opens the app drawer. This happens only
+                // outside edit mode, so drag gestures in edit mode are left alone.
+                if (!isEditMode.value && available.y < -600f) { // Hızlı üste kaydırma (Flick up)
+                    onAppsClick()
+                }
+                // The fling velocity is not consumed, so the scroll column still flings normally.
+                return super.onPreFling(available)
+            }
+        }
+    }
+    
+    // The sidebar is revealed only when it is hidden or set as collapsible. Each call restarts the
+    // 5-second hide timer, so repeated taps keep it open.
+    fun triggerSidebarReveal() {
+        if (!userPrefs.isSidebarVisible || userPrefs.sidebarCollapsible) {
+            isSidebarTemporarilyVisible.value = true
+            // The previous timer is cancelled first. An older job must not hide the sidebar early.
+            sidebarVisibilityJob.value?.cancel()
+            sidebarVisibilityJob.value = scope.launch {
+                kotlinx.coroutines.delay(5000) // 5 saniye
+                isSidebarTemporarilyVisible.value = false
+            }
+        }
+    }
+    
+    if (showAddCardDialog.value) {
+        AddCardDialog(
+            onDismiss = { showAddCardDialog.value = false },
+            onAdd = { newCard ->
+                cards.add(newCard)
+                viewModel.saveLayout()
+                showAddCardDialog.value = false
+            }
+        )
+    }
+
+    // The index comes from the tap on a card's edit button. It assumes the list has not shrunk
+    // since that tap.
+    editingSwipesForIndex.value?.let { index ->
+        val card = cards[index]
+        CardSettingsDialog(
+            card = card,
+            onDismiss = { editingSwipesForIndex.value = null },
+            onSave = { updatedCard ->
+                cards[index] = updatedCard
+                viewModel.saveLayout()
+                editingSwipesForIndex.value = null
+            }
+        )
+    }
+
+    // Edit mode overlay
+    if (isEditMode.value) {
+        // Add card button overlay
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .zIndex(10f)
+                .padding(bottom = 32.dp),
+            contentAlignment = Alignment.BottomCenter
+        ) {
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
+                Button(
+                    onClick = { showAddCardDialog.value = true },
+                    colors = ButtonDefaults.buttonColors(containerColor = WelbebexColors.gold)
+                ) {
+                    Text("ADD")
+                }
+                Button(
+                    onClick = { isEditMode.value = false },
+                    colors = ButtonDefaults.buttonColors(containerColor = WelbebexColors.red)
+                ) {
+                    Text("DONE")
+                }
+            }
+        }
+    }
+
+    // The sidebar counts as expanded when it is pinned (visible and not collapsible) or while the
+    // temporary reveal is on.
+    val actualSidebarCollapsed = !((userPrefs.isSidebarVisible && !userPrefs.sidebarCollapsible) || isSidebarTemporarilyVisible.value)
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(WelbebexTheme.colors.background)
+            .pointerInput(userPrefs.sidebarPosition) {
+                detectTapGestures { triggerSidebarReveal() }
+            },
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Arka Plan Resmi
+        if (homeBgBitmap.value != null) {
+            androidx.compose.foundation.Image(
+                bitmap = homeBgBitmap.value!!,
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = androidx.compose.ui.layout.ContentScale.Crop
+            )
+        }
+
+        WelbebexScaffold(
+            modifier = modifier.fillMaxSize(),
+            sidebarWidth = userPrefs.sidebarWidthDp.dp,
+            sidebarPosition = userPrefs.sidebarPosition,
+            headerHeight = 100.dp,
+            sidebarPeekVisible = userPrefs.sidebarPeekVisible,
+            sidebarCollapsed = actualSidebarCollapsed,
+            onSidebarReveal = { triggerSidebarReveal() },
+            header = {
+                WelbebexHeaderV2(weatherData) { showControls.value = true }
+            },
+            sidebar = {
+                WelbebexSidebar(
+                    modifier = Modifier.fillMaxHeight(),
+                    width = userPrefs.sidebarWidthDp.dp,
+                    items = userPrefs.sidebarWidgets + "PAYMENT",
+                    cleanMode = userPrefs.cleanMode,
+                    onSettingsClick = {
+                        triggerSidebarReveal()
+                        try {
+                            val intent = android.content.Intent(android.provider.Settings.ACTION_SETTINGS)
+                            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                            context.startActivity(intent)
+                        } catch (e: Exception) {
+                            android.widget.Toast.makeText(context, "SYSTEM SETTINGS OFFLINE", android.widget.Toast.LENGTH_SHORT).show()
+                        }
+                    },
+                    onAppsClick = { triggerSidebarReveal(); onAppsClick() },
+                    onSearchClick = { triggerSidebarReveal(); onSearchClick() },
+                    onControlsClick = { triggerSidebarReveal(); showControls.value = true },
+                    onDriveModeClick = { triggerSidebarReveal(); onDriveModeClick() },
+                    onMapsClick = {
+                        triggerSidebarReveal()
+                        try {
+                            val mapIntent = context.packageManager.getLaunchIntentForPackage("com.google.android.apps.maps")
+                            if (mapIntent != null) {
+                                mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                context.startActivity(mapIntent)
+                            } else {
+                                // Without the specific maps app, any handler for a geo URI is
+                                // used.
+                                val geoIntent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0"))
+                                geoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                context.startActivity(geoIntent)
+                            }
+                        } catch (e: Exception) {
+                            Toast.makeText(context, "MAPS NOT FOUND", Toast.LENGTH_SHORT).show()
+                        }
+                    },
+                    onFilesClick = {
+                        triggerSidebarReveal()
+                        try {
+                            val intent = Intent(Intent.ACTION_GET_CONTENT)
+                            intent.type = "*/*"
+                            intent.addCategory(Intent.CATEGORY_OPENABLE)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            context.startActivity(Intent.createChooser(intent, "OPEN FILES"))
+                        } catch (e: Exception) {
+                            // This fallback runs only when the chooser for ACTION_GET_CONTENT
+                            // cannot be started.
+                            try {
+                                val intent = Intent(Intent.ACTION_VIEW)
+                                intent.setDataAndType(
+                                    Uri.parse("content://com.android.externalstorage.documents/root/primary"),
+                                    "resource/folder"
+                                )
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                context.startActivity(intent)
+                            } catch (e1: Exception) {
+                                Toast.makeText(context, "FILES OFFLINE", Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    },
+                    onPaymentClick = {
+                        triggerSidebarReveal()
+                        try {
+                            // A blank preference falls back to a fixed package name.
+                            val pkg = userPrefs.paymentAppPackage.ifBlank { "com.garanti.cepsumesi" }
+                            val intent = context.packageManager.getLaunchIntentForPackage(pkg)?.apply {
+                                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            }
+                            if (intent != null) {
+                                context.startActivity(intent)
+                            } else {
+                                // When the package has no launch intent, its store page is opened
+                                // instead. If that also fails, the catch shows a toast.
+                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")).apply {
+                                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                })
+                            }
+                        } catch (e: Exception) {
+                            Toast.makeText(context, "PAYMENT APP OFFLINE", Toast.LENGTH_SHORT).show()
+                        }
+                    },
+                    swipeActions = userPrefs.sidebarSwipeActions,
+                    onLaunchApp = { pkg ->
+                        triggerSidebarReveal()
+                        try {
+                            // A blank package does nothing. Launch failures are swallowed without
+                            // feedback.
+                            if (pkg.isNotBlank()) {
+                                val intent = context.packageManager.getLaunchIntentForPackage(pkg)
+                                intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                if (intent != null) {
+                                    context.startActivity(intent)
+                                }
+                            }
+                        } catch (_: Exception) {}
+                    }
+                )
+            }
+        ) {
+
+            Column(modifier = Modifier
+                .fillMaxSize()
+                .zIndex(10f)
+                .nestedScroll(nestedScrollConnection)
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = 16.dp)
+                .padding(bottom = 64.dp) // Floating bar için boşluk bırak
+            ) {
+                val GCOLS = 6
+                val CELL_H = userPrefs.gridCellSizeDp.dp
+
+                // Grid konumu henüz atanmamış kartları alt alta yerleştir ve kaydet.
+                if (cards.any { !it.gridInitialized }) {
+                    // Cards with no grid position get column-unchanged, row index*2, so card 0
+                    // lands on row 0, card 1 on row 2, card 2 on row 4. Visible and hidden cards
+                    // both take a row by list index.
+                    cards.forEachIndexed { index, card ->
+                        if (!card.gridInitialized) {
+                            cards[index] = card.copy(
+                                gridRow = index * 2,
+                                gridInitialized = true
+                            )
+                        }
+                    }
+                    // Save only when at least one card changed. The any() guard keeps later
+                    // recompositions from rewriting the layout every frame.
+                    viewModel.saveLayout()
+                }
+
+                // The row count is the lowest free row under the visible cards. A card at row 3
+                // with span 2 gives 5. With no visible card it falls back to 10.
+                val maxRow by remember {
+                    derivedStateOf {
+                        cards.filter { it.isVisible }
+                            .maxOfOrNull { it.gridRow + it.gridSpanY } ?: 10
+                    }
+                }
+
+                // The grid is four cells taller than the lowest card. That leaves room to drop a
+                // card below the current bottom.
+                BoxWithConstraints(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height((maxRow + 4) * CELL_H)
+                        .pointerInput(Unit) {
+                            // Uzun basış düzenleme modunu açar
+                            detectTapGestures(onLongPress = {
+                                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+                                isEditMode.value = true
+                            })
+                        }
+                ) {
+                    // The six columns share the measured width evenly. Offsets and sizes below are
+                    // whole multiples of this cell width.
+                    val cellW = maxWidth / GCOLS
+                    cards.forEachIndexed { index, card ->
+                        if (card.isVisible) {
+                            // Equality decides which card follows the finger. Only that card gets
+                            // the raised z-index and the translation.
+                            val isDragging = draggingCard.value == card
+                            Box(
+                                modifier = Modifier
+                                    .offset(x = cellW * card.gridCol, y = CELL_H * card.gridRow)
+                                    .size(width = cellW * card.gridSpanX, height = CELL_H * card.gridSpanY)
+                                    .zIndex(if (isDragging) 1f else 0f)
+                                    .graphicsLayer {
+                                        if (isDragging) {
+                                            // The translation happens at draw time only. The
+                                            // layout offset stays on the old cell until the drop
+                                            // is committed.
+                                            translationX = dragOffsetX.floatValue
+                                            translationY = dragOffsetY.floatValue
+                                        }
+                                    }
+                                    .pointerInput(index, isEditMode.value) {
+                                        if (isEditMode.value) {
+                                            detectDragGestures(
+                                                onDragStart = {
+                                                    draggingCard.value = card
+                                                    dragOffsetX.floatValue = 0f
+                                                    dragOffsetY.floatValue = 0f
+                                                },
+                                                onDrag = { change, dragAmount ->
+                                                    change.consume()
+                                                    dragOffsetX.floatValue += dragAmount.x
+                                                    dragOffsetY.floatValue += dragAmount.y
+                                                    dropCol.intValue = card.gridCol + (dragOffsetX.floatValue / cellW.toPx()).roundToInt()
+                                                    dropRow.intValue = card.gridRow + (dragOffsetY.floatValue / CELL_H.toPx()).roundToInt()
+                                                },
+                                                onDragEnd = {
+                                                    if (dropCol.intValue in 0 until GCOLS && dropRow.intValue >= 0) {
+                                                        // The index captured when the gesture started is
+                                                        // written back. The card snapshot from that time is
+                                                        // copied with only its position changed.
+                                                        cards[index] = card.copy(gridCol = dropCol.intValue, gridRow = dropRow.intValue)
+                                                        viewModel.saveLayout()
+                                                    }
+                                                    draggingCard.value = null
+                                                    dropCol.intValue = -1
+                                                    dropRow.intValue = -1
+                                                    dragOffsetX.floatValue = 0f
+                                                    dragOffsetY.floatValue = 0f
+                                                }
+                                            )
+                                        }
+                                    }
+                            ) {
+                                HomeCard(
+                                    config = card,
+                                    isEditMode = isEditMode.value,
+                                    currentTrack = currentTrack,
+                                    isPlaying = isMediaPlaying,
+                                    onAppsClick = onAppsClick,
+                                    onEditClick = { editingSwipesForIndex.value = index }
+                                )
+                            }
+                        }
+                    }
+                }
+                
+                Spacer(modifier = Modifier.height(16.dp))
+            }
+
+            if (!isEditMode.value) {
+                // All Apps handle
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(56.dp)
+                        .align(Alignment.BottomCenter)
+                        .zIndex(20f) // Ensure it's above everything
+                        .pointerInput(Unit) {
+                            // Only upward drags open the drawer and consume the event. Downward
+                            // motion passes through.
+                            detectVerticalDragGestures { change, dragAmount ->
+                                if (dragAmount < 0f) {
+                                    change.consume()
+                                    onAppsClick()
+                                }
+                            }
+                        }
+                        .clickable { onAppsClick() },
+                    contentAlignment = Alignment.Center
+                ) {
+                    Column(
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                        verticalArrangement = Arrangement.spacedBy(4.dp)
+                    ) {
+                        Box(
+                            modifier = Modifier
+                                .width(40.dp)
+                                .height(4.dp)
+                                .clip(RoundedCornerShape(2.dp))
+                                .background(WelbebexColors.orange.copy(alpha = 0.6f))
+                        )
+                        Text(
+                            "ALL APPS",
+                            color = WelbebexColors.orange.copy(alpha = 0.7f),
+                            fontWeight = FontWeight.Bold,
+                            letterSpacing = 2.sp,
+                            style = WelbebexTypography.labelSmall
+                        )
+                    }
+                }
+            }
+        }
+
+        if (showControls.value) {
+            // Back closes the engineering panel while it is open and is left alone otherwise.
+            BackHandler {
+                showControls.value = false
+            }
+
+            WelbebexEngineeringPanel(
+                onClose = { showControls.value = false },
+                wifiEnabled = true,
+                wifiSettings = {
+                    context.startActivity(Intent(android.provider.Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                bluetoothEnabled = true,
+                bluetoothSettings = {
+                    context.startActivity(Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                isFlashlightOn = isFlashlightOn.value,
+                toggleFlashlight = {
+                    try {
+                        // The first camera id is used for the torch. If there is none, nothing
+                        // happens and the state stays as it was.
+                        val cameraId = cameraManager.cameraIdList.firstOrNull()
+                        if (cameraId != null) {
+                            val newState = !isFlashlightOn.value
+                            cameraManager.setTorchMode(cameraId, newState)
+                            // The state flips only after setTorchMode returns, so a thrown error
+                            // leaves the toggle where it was.
+                            isFlashlightOn.value = newState
+                        }
+                    } catch (e: Exception) {
+                        Toast.makeText(context, "FLASHLIGHT OFFLINE", Toast.LENGTH_SHORT).show()
+                    }
+                },
+                systemSettings = {
+                    context.startActivity(Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                onChangeWallpaper = {
+                    context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SET_WALLPAPER), WelbebexStrings.wallpaperChooser))
+                },
+                onEditLayout = {
+                    showControls.value = false
+                    isEditMode.value = true
+                },
+                sidebarPosition = userPrefs.sidebarPosition,
+                onToggleSidebarPosition = { 
+                    userPrefs.updateSidebarPosition(if (userPrefs.sidebarPosition == "LEFT") "RIGHT" else "LEFT")
+                },
+                cleanMode = userPrefs.cleanMode,
+                onToggleCleanMode = { userPrefs.toggleCleanMode(it) },
+                hourlyTheme = userPrefs.hourlyTheme,
+                onToggleHourlyTheme = { userPrefs.toggleHourlyTheme(it) },
+                selectedTheme = userPrefs.selectedTheme,
+                onSelectTheme = { userPrefs.updateSelectedTheme(it) },
+                paymentAppPackage = userPrefs.paymentAppPackage,
+                onSelectPaymentApp = { userPrefs.updatePaymentApp(it) },
+                sidebarWidgets = userPrefs.sidebarWidgets,
+                onToggleSidebarWidget = { type, path -> userPrefs.toggleSidebarWidget(type, path) },
+                onLoadPreset = { preset ->
+                    cards.clear()
+                    cards.addAll(preset)
+                    viewModel.loadPreset(preset)
+                },
+                onResetLayout = {
+                    viewModel.resetLayout()
+                },
+                sidebarSwipeActions = userPrefs.sidebarSwipeActions,
+                onSwipeAction = { wk, d, p -> userPrefs.updateSidebarSwipeAction(wk, d, p) },
+                cards = cards.toList(),
+                initialSection = engineeringInitialSection.value
+            )
+        }
+
+        WelbebexAnomalyOverlay()
+
+        // Easter egg visual effect
+        if (AlazSignature.isVisible) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .pointerInput(Unit) {
+                        // The empty tap handler takes every touch while the overlay is shown. This
+                        // stops taps from reaching the home grid below.
+                        detectTapGestures { }
+                    }
+                    .background(Color.Black.copy(alpha = 0.7f))
+                    .padding(32.dp),
+                contentAlignment = Alignment.BottomCenter
+            ) {
+                Column(
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(16.dp))
+                        .background(WelbebexColors.orange.copy(alpha = 0.15f))
+                        .border(1.dp, WelbebexColors.orange.copy(alpha = 0.3f), RoundedCornerShape(16.dp))
+                        .padding(horizontal = 24.dp, vertical = 12.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    Text(
+                        text = "KESTREL PROTOCOL ACTIVATED",
+                        color = WelbebexColors.orange,
+                        fontSize = 9.sp,
+                        fontWeight = FontWeight.Bold,
+                        letterSpacing = 2.sp,
+                        style = WelbebexTypography.labelSmall
+                    )
+                    Text(
+                        text = AlazSignature.currentQuote.uppercase(),
+                        color = Color.White,
+                        fontSize = 18.sp,
+                        textAlign = TextAlign.Center,
+                        style = WelbebexTypography.titleLarge
+                    )
+                }
+            }
+        }
+    }
 }
