@@ -35,6 +35,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -62,6 +63,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welbebex.launcher.data.CardConfig
@@ -76,6 +78,7 @@ import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.ui.theme.WelbebexTypography
 import com.welbebex.launcher.util.AlazSignature
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -103,7 +106,7 @@ private fun cellsOf(col: Int, row: Int, cs: Int, rs: Int): Set<Pair<Int, Int>> =
 // just below the card they collide with, for at most 40 passes.
 //
 // Returns null if the placement is out of bounds.
-private fun resolveMove(
+internal fun resolveMove(
     moving: CardConfig,
     targetCol: Int,
     targetRow: Int,
@@ -151,7 +154,7 @@ private fun resolveMove(
 
 // Compacts visible, initialized cards upward: each card, taken top-to-bottom,
 // moves to the first row where its cells are not yet occupied.
-private fun settleCards(cards: List<CardConfig>): List<CardConfig> {
+internal fun settleCards(cards: List<CardConfig>): List<CardConfig> {
     val result   = cards.toMutableList()
     val occupied = mutableSetOf<Pair<Int, Int>>()
 
@@ -182,7 +185,11 @@ fun HomeScreen(
     onAppsClick: () -> Unit = {},
     onDriveModeClick: () -> Unit = {},
     onSearchClick: () -> Unit = {},
-    onOpenEngineering: ((String) -> Unit)? = null
+    onOpenEngineering: ((String) -> Unit)? = null,
+    // The settings panel's state; MainActivityContent hands in its own, so others can open the panel.
+    showControls: MutableState<Boolean> = remember { mutableStateOf(false) },
+    // Engineering paneli açıldığında hangi bölümün gösterileceğini belirler
+    engineeringInitialSection: MutableState<String> = remember { mutableStateOf("INTERFACE") }
 ) {
     val context = LocalContext.current
     val userPrefs = remember { UserPreferences.getInstance(context) }
@@ -197,14 +204,11 @@ fun HomeScreen(
         WelbebexStrings.setLanguage(userPrefs.appLanguage)
     }
     
-    val currentTrack by com.welbebex.launcher.services.MediaState.currentTrack.collectAsState()
-    val isMediaPlaying by com.welbebex.launcher.services.MediaState.isPlaying.collectAsState()
+    val currentTrack = com.welbebex.launcher.services.MediaState.currentTrack.collectAsState()
+    val isMediaPlaying = com.welbebex.launcher.services.MediaState.isPlaying.collectAsState()
     val weatherData by com.welbebex.launcher.services.WeatherLocationProvider.weatherData.collectAsState()
     
     val isEditMode = remember { mutableStateOf(false) }
-    val showControls = remember { mutableStateOf(false) }
-    // Engineering paneli açıldığında hangi bölümün gösterileceğini belirler
-    val engineeringInitialSection = remember { mutableStateOf("INTERFACE") }
 
     // Drag state
     val draggingCard = remember { mutableStateOf<CardConfig?>(null) }
@@ -281,24 +285,13 @@ fun HomeScreen(
         }
     }
     
-    // The sidebar is revealed only when it is hidden or set as collapsible. Each call restarts the
-    // 5-second hide timer, so repeated taps keep it open.
-    fun triggerSidebarReveal() {
-        if (!userPrefs.isSidebarVisible || userPrefs.sidebarCollapsible) {
-            isSidebarTemporarilyVisible.value = true
-            // The previous timer is cancelled first. An older job must not hide the sidebar early.
-            sidebarVisibilityJob.value?.cancel()
-            sidebarVisibilityJob.value = scope.launch {
-                kotlinx.coroutines.delay(5000) // 5 saniye
-                isSidebarTemporarilyVisible.value = false
-            }
-        }
-    }
+    fun triggerSidebarReveal() =
+        com.welbebex.launcher.ui.screens.triggerSidebarReveal(userPrefs, scope, isSidebarTemporarilyVisible, sidebarVisibilityJob)
     
     if (showAddCardDialog.value) {
         AddCardDialog(
             onDismiss = { showAddCardDialog.value = false },
-            onAdd = { newCard ->
+            onAddCard = { newCard ->
                 cards.add(newCard)
                 viewModel.saveLayout()
                 showAddCardDialog.value = false
@@ -350,6 +343,9 @@ fun HomeScreen(
 
     // The sidebar counts as expanded when it is pinned (visible and not collapsible) or while the
     // temporary reveal is on.
+    val sidebarRevealDrag = remember(userPrefs, scope) {
+        SidebarRevealDragHandler(userPrefs, scope, isSidebarTemporarilyVisible, sidebarVisibilityJob)
+    }
     val actualSidebarCollapsed = !((userPrefs.isSidebarVisible && !userPrefs.sidebarCollapsible) || isSidebarTemporarilyVisible.value)
 
     Box(
@@ -358,7 +354,9 @@ fun HomeScreen(
             .background(WelbebexTheme.colors.background)
             .pointerInput(userPrefs.sidebarPosition) {
                 detectTapGestures { triggerSidebarReveal() }
-            },
+            }
+            // A fast drag away from the sidebar's edge reveals it too.
+            .pointerInput(userPrefs.sidebarPosition, sidebarRevealDrag),
         contentAlignment = Alignment.TopStart
     ) {
         // Arka Plan Resmi
@@ -386,7 +384,7 @@ fun HomeScreen(
                 WelbebexSidebar(
                     modifier = Modifier.fillMaxHeight(),
                     width = userPrefs.sidebarWidthDp.dp,
-                    items = userPrefs.sidebarWidgets + "PAYMENT",
+                    visibleWidgets = userPrefs.sidebarWidgets + "PAYMENT",
                     cleanMode = userPrefs.cleanMode,
                     onSettingsClick = {
                         triggerSidebarReveal()
@@ -400,9 +398,9 @@ fun HomeScreen(
                     },
                     onAppsClick = { triggerSidebarReveal(); onAppsClick() },
                     onSearchClick = { triggerSidebarReveal(); onSearchClick() },
-                    onControlsClick = { triggerSidebarReveal(); showControls.value = true },
+                    onCtrlClick = { triggerSidebarReveal(); showControls.value = true },
                     onDriveModeClick = { triggerSidebarReveal(); onDriveModeClick() },
-                    onMapsClick = {
+                    onNavClick = {
                         triggerSidebarReveal()
                         try {
                             val mapIntent = context.packageManager.getLaunchIntentForPackage("com.google.android.apps.maps")
@@ -466,7 +464,7 @@ fun HomeScreen(
                         }
                     },
                     swipeActions = userPrefs.sidebarSwipeActions,
-                    onLaunchApp = { pkg ->
+                    onSwipeAction = { pkg ->
                         triggerSidebarReveal()
                         try {
                             // A blank package does nothing. Launch failures are swallowed without
@@ -536,72 +534,30 @@ fun HomeScreen(
                             })
                         }
                 ) {
-                    // The six columns share the measured width evenly. Offsets and sizes below are
-                    // whole multiples of this cell width.
-                    val cellW = maxWidth / GCOLS
-                    cards.forEachIndexed { index, card ->
-                        if (card.isVisible) {
-                            // Equality decides which card follows the finger. Only that card gets
-                            // the raised z-index and the translation.
-                            val isDragging = draggingCard.value == card
-                            Box(
-                                modifier = Modifier
-                                    .offset(x = cellW * card.gridCol, y = CELL_H * card.gridRow)
-                                    .size(width = cellW * card.gridSpanX, height = CELL_H * card.gridSpanY)
-                                    .zIndex(if (isDragging) 1f else 0f)
-                                    .graphicsLayer {
-                                        if (isDragging) {
-                                            // The translation happens at draw time only. The
-                                            // layout offset stays on the old cell until the drop
-                                            // is committed.
-                                            translationX = dragOffsetX.floatValue
-                                            translationY = dragOffsetY.floatValue
-                                        }
-                                    }
-                                    .pointerInput(index, isEditMode.value) {
-                                        if (isEditMode.value) {
-                                            detectDragGestures(
-                                                onDragStart = {
-                                                    draggingCard.value = card
-                                                    dragOffsetX.floatValue = 0f
-                                                    dragOffsetY.floatValue = 0f
-                                                },
-                                                onDrag = { change, dragAmount ->
-                                                    change.consume()
-                                                    dragOffsetX.floatValue += dragAmount.x
-                                                    dragOffsetY.floatValue += dragAmount.y
-                                                    dropCol.intValue = card.gridCol + (dragOffsetX.floatValue / cellW.toPx()).roundToInt()
-                                                    dropRow.intValue = card.gridRow + (dragOffsetY.floatValue / CELL_H.toPx()).roundToInt()
-                                                },
-                                                onDragEnd = {
-                                                    if (dropCol.intValue in 0 until GCOLS && dropRow.intValue >= 0) {
-                                                        // The index captured when the gesture started is
-                                                        // written back. The card snapshot from that time is
-                                                        // copied with only its position changed.
-                                                        cards[index] = card.copy(gridCol = dropCol.intValue, gridRow = dropRow.intValue)
-                                                        viewModel.saveLayout()
-                                                    }
-                                                    draggingCard.value = null
-                                                    dropCol.intValue = -1
-                                                    dropRow.intValue = -1
-                                                    dragOffsetX.floatValue = 0f
-                                                    dragOffsetY.floatValue = 0f
-                                                }
-                                            )
-                                        }
-                                    }
-                            ) {
-                                HomeCard(
-                                    config = card,
-                                    isEditMode = isEditMode.value,
-                                    currentTrack = currentTrack,
-                                    isPlaying = isMediaPlaying,
-                                    onAppsClick = onAppsClick,
-                                    onEditClick = { editingSwipesForIndex.value = index }
-                                )
-                            }
-                        }
-                    }
+                    // The cards, the drag and resize ghosts and the resize handles.
+                    HomeScreenGridContent(
+                        gridCols = GCOLS,
+                        cellHeight = CELL_H,
+                        cardList = cards,
+                        resizingCard = resizingCard,
+                        resizePreviewSpanX = resizePreviewSpanX,
+                        resizePreviewSpanY = resizePreviewSpanY,
+                        draggingCard = draggingCard,
+                        dropCol = dropCol,
+                        dropRow = dropRow,
+                        viewModel = viewModel,
+                        context = context,
+                        onAppsClick = onAppsClick,
+                        haptics = haptic,
+                        isEditMode = isEditMode,
+                        dragOffsetX = dragOffsetX,
+                        dragOffsetY = dragOffsetY,
+                        currentTrack = currentTrack,
+                        isPlaying = isMediaPlaying,
+                        editingSwipesForIndex = editingSwipesForIndex,
+                        resizeDragX = resizeDragX,
+                        resizeDragY = resizeDragY,
+                    )
                 }
                 
                 Spacer(modifier = Modifier.height(16.dp))
@@ -658,17 +614,17 @@ fun HomeScreen(
             }
 
             WelbebexEngineeringPanel(
-                onClose = { showControls.value = false },
+                onDismiss = { showControls.value = false },
                 wifiEnabled = true,
-                wifiSettings = {
+                onWifiToggle = {
                     context.startActivity(Intent(android.provider.Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 },
                 bluetoothEnabled = true,
-                bluetoothSettings = {
+                onBluetoothToggle = {
                     context.startActivity(Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 },
-                isFlashlightOn = isFlashlightOn.value,
-                toggleFlashlight = {
+                flashlightEnabled = isFlashlightOn.value,
+                onFlashlightToggle = {
                     try {
                         // The first camera id is used for the torch. If there is none, nothing
                         // happens and the state stays as it was.
@@ -684,13 +640,13 @@ fun HomeScreen(
                         Toast.makeText(context, "FLASHLIGHT OFFLINE", Toast.LENGTH_SHORT).show()
                     }
                 },
-                systemSettings = {
+                onSystemSettingsClick = {
                     context.startActivity(Intent(android.provider.Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 },
-                onChangeWallpaper = {
+                onWallpaperClick = {
                     context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SET_WALLPAPER), WelbebexStrings.wallpaperChooser))
                 },
-                onEditLayout = {
+                onEditLayoutClick = {
                     showControls.value = false
                     isEditMode.value = true
                 },
@@ -703,9 +659,9 @@ fun HomeScreen(
                 hourlyTheme = userPrefs.hourlyTheme,
                 onToggleHourlyTheme = { userPrefs.toggleHourlyTheme(it) },
                 selectedTheme = userPrefs.selectedTheme,
-                onSelectTheme = { userPrefs.updateSelectedTheme(it) },
+                onThemeChange = { userPrefs.updateSelectedTheme(it) },
                 paymentAppPackage = userPrefs.paymentAppPackage,
-                onSelectPaymentApp = { userPrefs.updatePaymentApp(it) },
+                onPaymentAppChange = { userPrefs.updatePaymentApp(it) },
                 sidebarWidgets = userPrefs.sidebarWidgets,
                 onToggleSidebarWidget = { type, path -> userPrefs.toggleSidebarWidget(type, path) },
                 onLoadPreset = { preset ->
@@ -717,8 +673,8 @@ fun HomeScreen(
                     viewModel.resetLayout()
                 },
                 sidebarSwipeActions = userPrefs.sidebarSwipeActions,
-                onSwipeAction = { wk, d, p -> userPrefs.updateSidebarSwipeAction(wk, d, p) },
-                cards = cards.toList(),
+                onUpdateSwipeAction = { wk, d, p -> userPrefs.updateSidebarSwipeAction(wk, d, p) },
+                currentLayout = cards.toList(),
                 initialSection = engineeringInitialSection.value
             )
         }
@@ -730,11 +686,9 @@ fun HomeScreen(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .pointerInput(Unit) {
-                        // The empty tap handler takes every touch while the overlay is shown. This
-                        // stops taps from reaching the home grid below.
-                        detectTapGestures { }
-                    }
+                    // A tap anywhere hides the overlay; while it is shown, taps do not reach the
+                    // home grid below.
+                    .pointerInput(Unit, TapToHideHandler)
                     .background(Color.Black.copy(alpha = 0.7f))
                     .padding(32.dp),
                 contentAlignment = Alignment.BottomCenter
@@ -765,6 +719,25 @@ fun HomeScreen(
                     )
                 }
             }
+        }
+    }
+}
+
+// The sidebar is revealed only when it is hidden or set as collapsible. Each call restarts the
+// 5-second hide timer, so repeated taps keep it open.
+internal fun triggerSidebarReveal(
+    userPrefs: UserPreferences,
+    scope: CoroutineScope,
+    isSidebarTemporarilyVisible: MutableState<Boolean>,
+    sidebarVisibilityJob: MutableState<Job?>
+) {
+    if (!userPrefs.isSidebarVisible || userPrefs.sidebarCollapsible) {
+        isSidebarTemporarilyVisible.value = true
+        // The previous timer is cancelled first. An older job must not hide the sidebar early.
+        sidebarVisibilityJob.value?.cancel()
+        sidebarVisibilityJob.value = scope.launch {
+            kotlinx.coroutines.delay(5000) // 5 saniye
+            isSidebarTemporarilyVisible.value = false
         }
     }
 }

@@ -26,6 +26,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.zIndex
 import com.welbebex.launcher.data.CardConfig
 import com.welbebex.launcher.services.TrackInfo
@@ -104,10 +105,10 @@ internal fun HomeScreenGridContent(
             val dCard = draggingCard.value!!
             // The ghost turns red when resolveMove returns null for the current target cell.
             val canDrop = resolveMove(
-                movingCard = dCard,
+                moving = dCard,
                 targetCol = dropCol.intValue,
                 targetRow = dropRow.intValue,
-                currentCards = cardList.toList()
+                all = cardList.toList()
             ) != null
             val ghostColor = if (canDrop) WelbebexTheme.colors.primary else WelbebexColors.red
             Box(
@@ -240,26 +241,23 @@ internal fun HomeScreenGridContent(
                 ) {
                     RenderDynamicCard(
                         context = context,
-                        card = card,
+                        config = card,
                         index = idx,
                         isEditMode = isEdit,
-                        isBeingDragged = isDrag,
+                        isDragging = isDrag,
                         dragOffsetX = dragOffX,
                         dragOffsetY = dragOffY,
-                        editingSwipes = false,
-                        track = info,
+                        trackInfo = info,
                         isPlaying = isMusicPlaying,
                         onAppsClick = onAppsClick,
-                        onSettingsClick = {},
-                        onHelpClick = {},
-                        onRemove = onRemove,
-                        onSwipeStart = onSwipeStart,
+                        onDelete = onRemove,
+                        onEditSwipes = onSwipeStart,
                         onDragStart = onDragStart,
                         onDrag = onDrag,
                         onDragEnd = onDragEnd,
-                        onDragOffset = onDragOffset,
+                        onBoundsChanged = onDragOffset,
                         onLongPress = onLongPress,
-                        onUpdate = onUpdate,
+                        onConfigChanged = onUpdate,
                     )
                 }
             }
@@ -270,7 +268,7 @@ internal fun HomeScreenGridContent(
                 val handleW = remember(card, cardList, viewModel, cellWPx) {
                     // The handler is rebuilt when cellWPx changes, so pixel-to-span conversion
                     // follows the current width.
-                    ResizeWidthPointerHandler(card, resizingCard, resizeDragX, cardList, card, viewModel, resizePreviewSpanX, cellWPx, gridCols)
+                    ResizeWidthHandler(card, resizingCard, resizeDragX, cardList, card, viewModel, resizePreviewSpanX, cellWPx, gridCols)
                 }
                 // The handle runs from 20.dp to 4.dp left of the cell boundary, sitting flush with
                 // the card's 4.dp inner right edge. It is inset 10.dp top and bottom.
@@ -288,7 +286,7 @@ internal fun HomeScreenGridContent(
                 )
                 // Height handle (bottom edge)
                 val handleH = remember(card, cardList, viewModel, cellHPx) {
-                    ResizeHeightPointerHandler(card, resizingCard, resizeDragY, cardList, card, viewModel, resizePreviewSpanY, cellHPx)
+                    ResizeHeightHandler(card, resizingCard, resizeDragY, cardList, card, viewModel, resizePreviewSpanY, cellHPx)
                 }
                 // The handle is placed the same way against the card's bottom edge, inset 10.dp on
                 // each side.
