@@ -68,8 +68,8 @@ fun WelbebexHeaderV2(weather: WeatherInfo?, onSettingsClick: () -> Unit) {
                 "com.google.android.deskclock",
                 "com.android.deskclock"
             )
-            // Each listed package is tried in turn, and a package that is not installed yields a
-            // null launch intent and is passed over.
+            // Each listed package is tried in turn until one starts; a package that is not installed
+            // yields a null launch intent and is passed over.
             for (pkg in clockApps) {
                 try {
                     // FLAG_ACTIVITY_NEW_TASK is added because the intent is started from a context
@@ -77,7 +77,7 @@ fun WelbebexHeaderV2(weather: WeatherInfo?, onSettingsClick: () -> Unit) {
                     val intent = context.packageManager.getLaunchIntentForPackage(pkg)?.apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                    if (intent != null) context.startActivity(intent)
+                    if (intent != null) { context.startActivity(intent); break }
                 } catch (e: Exception) {}
             }
         }
