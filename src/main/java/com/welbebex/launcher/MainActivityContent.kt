@@ -14,8 +14,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.welbebex.launcher.data.UserPreferences
+import com.welbebex.launcher.services.DriveModeManager
 import com.welbebex.launcher.ui.screens.HomeScreen
 import com.welbebex.launcher.ui.screens.TutorialOverlay
+import com.welbebex.launcher.ui.screens.drive.DriveScreen
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 
 /**
@@ -63,8 +65,17 @@ fun MainActivityContent(
 
         when {
             isDriveMode.value || showDriveMode.value -> {
-                // DRIVE SCREEN: DriveScreen goes here (drive mode issue). The settings panel is
-                // drawn inside HomeScreen, below this.
+                // DRIVE SCREEN. The settings panel is drawn inside HomeScreen, below this, so the
+                // drive screen steps aside while the panel is open.
+                if (!showEngineeringPanel.value) {
+                    DriveScreen(
+                        onExit = {
+                            showDriveMode.value = false
+                            DriveModeManager.disable()
+                        },
+                        onOpenSettings = { showEngineeringPanel.value = true }
+                    )
+                }
             }
             showAppList.value -> {
                 // APP LIST: the app list screen goes here (app list issue).

@@ -82,15 +82,14 @@ fun DriveScreen(
     var tapCount by remember { mutableIntStateOf(0) }
     var lastTapTime by remember { mutableLongStateOf(0L) }
 
-    // Ekranı açık tut
-    var keepScreenOn by remember { mutableStateOf(true) } // Varsayılan AÇIK
-    // The effect restarts whenever keepScreenOn changes, so the flag follows the toggle; onDispose
-    // is empty, so leaving this screen with the toggle on leaves FLAG_KEEP_SCREEN_ON set on the
-    // window.
+    // Ekranı açık tut (driveModeKeepScreenOn ayarı)
+    val keepScreenOn = UserPreferences.getInstance(context).driveModeKeepScreenOn
+    // The effect restarts whenever the setting changes, so the flag follows the toggle; leaving
+    // this screen clears FLAG_KEEP_SCREEN_ON.
     DisposableEffect(keepScreenOn) {
         if (keepScreenOn) activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         else activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        onDispose { }
+        KeepScreenOnDisposable(activity)
     }
 
     // Parlaklık WindowManager.LayoutParams üzerinden ayarlanır.
@@ -187,7 +186,7 @@ fun DriveScreen(
     // Read user settings
     val leftWeight = prefs.driveSplitRatio
     // The two panels share the width by weight, e.g. a split ratio of 0.6 gives 0.6 and 0.4. A
-    // ratio of 1.0 gives the right side zero weight.
+    // ratio of 1.0 leaves the right side out (a zero weight is not allowed).
     val rightWeight = 1.0f - leftWeight
     // Any value other than "SPEED" puts media/OBD on the left.
     val speedOnLeft = prefs.driveLeftPanel == "SPEED"
@@ -277,8 +276,8 @@ fun DriveScreen(
                                 if (isPlaying) MediaState.activeController?.transportControls?.pause()
                                 else MediaState.activeController?.transportControls?.play()
                             },
-                            onNext = { MediaState.activeController?.transportControls?.skipToNext() },
-                            onPrevious = { MediaState.activeController?.transportControls?.skipToPrevious() }
+                            onSkipNext = { MediaState.activeController?.transportControls?.skipToNext() },
+                            onSkipPrev = { MediaState.activeController?.transportControls?.skipToPrevious() }
                         )
                     }
                 }
@@ -307,7 +306,7 @@ fun DriveScreen(
     val speedPanel: @Composable (Modifier) -> Unit = { mod ->
         Box(modifier = mod) {
             DriveMapPanel(
-                isSpeedBehind = prefs.driveMapBehindSpeed
+                showMapBackground = prefs.driveMapBehindSpeed
             )
         }
     }
@@ -348,12 +347,12 @@ fun DriveScreen(
                 // Sol: hız/harita, Sağ: medya/OBD
                 speedPanel(Modifier.weight(leftWeight).fillMaxHeight())
                 // 2dp ince WELBEBEX çizgi
-                Spacer(Modifier.width(2.dp).fillMaxHeight().background(WelbebexColors.darkGray))
-                mediaControls(Modifier.weight(rightWeight).fillMaxHeight())
+                if (rightWeight > 0f) Spacer(Modifier.width(2.dp).fillMaxHeight().background(WelbebexColors.darkGray))
+                if (rightWeight > 0f) mediaControls(Modifier.weight(rightWeight).fillMaxHeight())
             } else {
                 mediaControls(Modifier.weight(leftWeight).fillMaxHeight())
-                Spacer(Modifier.width(2.dp).fillMaxHeight().background(WelbebexColors.darkGray))
-                speedPanel(Modifier.weight(rightWeight).fillMaxHeight())
+                if (rightWeight > 0f) Spacer(Modifier.width(2.dp).fillMaxHeight().background(WelbebexColors.darkGray))
+                if (rightWeight > 0f) speedPanel(Modifier.weight(rightWeight).fillMaxHeight())
             }
         }
 
@@ -477,7 +476,7 @@ fun DriveScreen(
                                 .clip(RoundedCornerShape(8.dp))
                                 .background(if (keepScreenOn) WelbebexColors.gold.copy(alpha = 0.2f) else WelbebexColors.surfaceBright)
                                 .border(1.dp, if (keepScreenOn) WelbebexColors.gold else WelbebexColors.gray.copy(alpha = 0.3f), RoundedCornerShape(8.dp))
-                                .clickable { keepScreenOn = !keepScreenOn }
+                                .clickable { prefs.toggleDriveModeKeepScreenOn(!keepScreenOn) }
                                 .padding(horizontal = 16.dp, vertical = 8.dp)
                         ) {
                             Text(
@@ -541,9 +540,3 @@ fun DriveScreen(
     }
 }
 
-/**
- * Order runs from all media to all OBD; vertical drags move between neighbouring states.
- */
-enum class RightPanelState {
-    MEDIA_ONLY, SHARED, OBD_ONLY
-}

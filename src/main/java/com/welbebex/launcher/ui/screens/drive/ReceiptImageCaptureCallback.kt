@@ -46,3 +46,15 @@ class ReceiptImageCaptureCallback(
         errorMessage.value = "KAMERA HATASI"
     }
 }
+
+/**
+ * The captured frame as an upright bitmap. ImageCapture hands its frames as JPEG, with the turn
+ * that makes them upright in rotationDegrees.
+ */
+fun imageProxyToBitmap(image: ImageProxy): Bitmap {
+    val bitmap = image.toBitmap()
+    val rotation = image.imageInfo.rotationDegrees
+    if (rotation == 0) return bitmap
+    val matrix = android.graphics.Matrix().apply { postRotate(rotation.toFloat()) }
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+}

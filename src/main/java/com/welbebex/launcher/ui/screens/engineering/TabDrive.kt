@@ -55,9 +55,13 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
     var showAddForm by remember { mutableStateOf(false) }
     var newName by remember { mutableStateOf("") }
     var newAddress by remember { mutableStateOf("") }
-    // Remembered once, so it keeps the time of first composition and is not refreshed on
-    // recomposition.
-    val calendar = remember { Calendar.getInstance() }
+    // The start of the current month (the 1st, 00:00 local time), remembered at first composition.
+    val calendar = remember {
+        Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+        }
+    }
 
     // The modal sits outside the column so it overlays the whole tab. Saving a receipt and
     // dismissing both just close it; this screen does nothing else with the saved receipt.
@@ -246,9 +250,8 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                 // The database handle is remembered so recompositions reuse one instance instead
                 // of calling getInstance on every pass.
                 val tripDb = remember { TripDatabase.getInstance(context) }
-                // The remembered calendar holds the instant of first composition, so the month
-                // argument stays the same while this screen stays composed. The flow may emit
-                // null, which is shown as 0.00 below.
+                // The remembered calendar holds the start of the month, so trips from the 1st on are
+                // summed. The flow may emit null, which is shown as 0.00 below.
                 val monthlyCost by tripDb.tripDao().getMonthlyExpenditure(calendar.timeInMillis).collectAsState(initial = 0f)
                 androidx.compose.foundation.layout.Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(WelbebexColors.green.copy(alpha = 0.1f)).padding(12.dp)) {
                     Column {
