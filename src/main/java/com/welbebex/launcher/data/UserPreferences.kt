@@ -72,6 +72,18 @@ class UserPreferences private constructor(context: Context) {
     fun updateEngineeringPriority(v: List<String>) { engineeringPriorityList = v.toList() }
     fun setDeptCardColor(id: String, hex: String) { deptCardColors = deptCardColors + (id to hex) }
     fun clearDeptCardColor(id: String) { deptCardColors = deptCardColors - id }
+    fun updateAppLanguage(v: String) { appLanguage = v }
+    fun updateThemeMode(v: Int) { themeMode = v }
+    fun toggleBatteryAdaptiveTheme(v: Boolean) { batteryAdaptiveTheme = v }
+    fun toggleWeatherAdaptiveTheme(v: Boolean) { weatherAdaptiveTheme = v }
+    fun updateCustomPrimaryColor(v: String) { customPrimaryColor = v }
+    fun updateCustomSecondaryColor(v: String) { customSecondaryColor = v }
+    fun updateCustomTertiaryColor(v: String) { customTertiaryColor = v }
+    fun updateSelectedTypography(v: String) { selectedTypography = v }
+    fun updateHomeBackgroundUri(v: String) { homeBackgroundUri = v }
+    fun updateAppListViewMode(v: String) { appListViewMode = v }
+    fun toggleHiddenApp(pkg: String, hidden: Boolean) { hiddenApps = if (hidden) hiddenApps + pkg else hiddenApps - pkg }
+    fun saveLayoutPreset(name: String, json: String) { savedPresets = savedPresets + (name to json) }
 
     // Sidebar
     /** "LEFT" or "RIGHT". */

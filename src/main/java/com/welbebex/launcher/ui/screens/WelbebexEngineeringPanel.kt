@@ -18,6 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.platform.LocalContext
 import com.welbebex.launcher.data.CardConfig
 import com.welbebex.launcher.data.UserPreferences
@@ -69,9 +70,9 @@ fun WelbebexEngineeringPanel(
     val prefs = remember { UserPreferences.getInstance(context) }
     // initialSection is read only on first composition. Later changes to that argument are ignored
     // because the state is remembered.
-    var selectedSection by remember { mutableStateOf(initialSection) }
-    var isPreviewMode by remember { mutableStateOf(false) }
-    var isReorderMode by remember { mutableStateOf(false) }
+    val selectedSection = remember { mutableStateOf(initialSection) }
+    val isPreviewMode = remember { mutableStateOf(false) }
+    val isReorderMode = remember { mutableStateOf(false) }
     val themeColor = WelbebexTheme.colors.primary
     var visible by remember { mutableStateOf(false) }
     // visible starts false and flips to true only after the first composition, so
@@ -82,11 +83,21 @@ fun WelbebexEngineeringPanel(
     }
 
     // Back Handling
-    BackHandler(selectedSection != "MAIN_DECK") {
+    BackHandler(selectedSection.value != "MAIN_DECK") {
         // Back returns to the main deck from any other section. The handler is disabled on
         // MAIN_DECK, so there a back press goes to outer handlers instead.
-        selectedSection = "MAIN_DECK"
+        selectedSection.value = "MAIN_DECK"
     }
+
+    // Built on every recomposition, so the deck and the tabs always see the current arguments.
+    val content = WelbebexEngineeringPanelContent(
+        prefs, onShowTutorial, themeColor, onDismiss, isReorderMode, selectedSection,
+        selectedTheme, onThemeChange, hourlyTheme, onToggleHourlyTheme, onWallpaperClick,
+        sidebarPosition, onToggleSidebarPosition, sidebarWidgets, onToggleSidebarWidget,
+        wifiEnabled, onWifiToggle, bluetoothEnabled, onBluetoothToggle, flashlightEnabled,
+        onFlashlightToggle, onSystemSettingsClick, paymentAppPackage, onEditLayoutClick,
+        onResetLayout, onLoadPreset, currentLayout, isPreviewMode
+    )
 
     AnimatedVisibility(
         visible = visible,
@@ -98,19 +109,22 @@ fun WelbebexEngineeringPanel(
         Box(
             modifier = Modifier
                 .fillMaxSize()
+                // While a theme preview is held the whole panel goes see-through.
+                .alpha(if (isPreviewMode.value) 0f else 1f)
                 .background(WelbebexColors.black)
                 .clickable(enabled = true) { } // Catch-all
         ) {
             // Keyed on selectedSection, so each section switch crossfades the old content out and
             // the new one in.
             AnimatedContent(
-                targetState = selectedSection,
+                targetState = selectedSection.value,
                 modifier = Modifier.fillMaxSize(),
                 transitionSpec = {
                     fadeIn() togetherWith fadeOut()
                 },
                 label = "engineering_content"
             ) { section ->
+                content(this, section)
             }
         }
     }

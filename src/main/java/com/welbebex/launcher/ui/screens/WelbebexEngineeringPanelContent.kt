@@ -180,6 +180,7 @@ internal class WelbebexEngineeringPanelContent(
                     currentLayout = currentLayout,
                     isPreviewMode = isPreviewMode.value,
                     onPreviewModeChange = { preview -> isPreviewMode.value = preview },
+                    selectedSection = selectedSection,
                     onBack = { selectedSection.value = "MAIN_DECK" }
                 )
             }

@@ -11,6 +11,10 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welbebex.launcher.data.UserPreferences
@@ -41,7 +45,7 @@ internal class WelbebexEngineeringPanelSubDeckContent(
     private val onResetLayout: () -> Unit,
     private val onLoadPreset: (List<com.welbebex.launcher.data.CardConfig>) -> Unit,
     private val currentLayout: List<com.welbebex.launcher.data.CardConfig>,
-    private val isPreviewMode: MutableState<Boolean>,
+    private val onPreviewModeChange: (Boolean) -> Unit,
     private val selectedSection: MutableState<String>
 ) {
     /**
@@ -49,6 +53,13 @@ internal class WelbebexEngineeringPanelSubDeckContent(
      */
     @Composable
     fun invoke(columnScope: ColumnScope) {
+        var showPaymentPicker by remember { mutableStateOf(false) }
+        if (showPaymentPicker) {
+            AppPickerDialog(onDismiss = { showPaymentPicker = false }) {
+                prefs.updatePaymentApp(it.packageName)
+                showPaymentPicker = false
+            }
+        }
         // Padding comes after verticalScroll, so the 16dp top and bottom inset scrolls with the
         // content instead of staying fixed at the edges.
         Column(
@@ -65,10 +76,10 @@ internal class WelbebexEngineeringPanelSubDeckContent(
             when (section) {
                 "INTERFACE" -> com.welbebex.launcher.ui.screens.engineering.TabAppearance(
                     prefs, selectedTheme, onThemeChange, hourlyTheme, onToggleHourlyTheme, onWallpaperClick
-                ) { isPreviewMode.value = it }
+                ) { onPreviewModeChange(it) }
                 "VISUALS" -> com.welbebex.launcher.ui.screens.engineering.TabAppearance(
                     prefs, selectedTheme, onThemeChange, hourlyTheme, onToggleHourlyTheme, onWallpaperClick
-                ) { isPreviewMode.value = it }
+                ) { onPreviewModeChange(it) }
                 "TERMINAL" -> com.welbebex.launcher.ui.screens.engineering.TabAbout()
                 "SIDEBAR" -> com.welbebex.launcher.ui.screens.engineering.TabSidebar(
                     prefs, sidebarPosition, onToggleSidebarPosition, sidebarWidgets, onToggleSidebarWidget
@@ -78,7 +89,7 @@ internal class WelbebexEngineeringPanelSubDeckContent(
                 "HARDWARE" -> com.welbebex.launcher.ui.screens.engineering.TabHardware(
                     prefs, wifiEnabled, onWifiToggle, bluetoothEnabled, onBluetoothToggle,
                     flashlightEnabled, onFlashlightToggle, onSystemSettingsClick, paymentAppPackage,
-                    {}, onEditLayoutClick, onResetLayout, onLoadPreset, currentLayout
+                    { showPaymentPicker = true }, onEditLayoutClick, onResetLayout, onLoadPreset, currentLayout
                 ) { selectedSection.value = "TERMINAL" }
                 "VEHICLE" -> com.welbebex.launcher.ui.screens.engineering.TabDrive(prefs) { selectedSection.value = "TERMINAL" }
             }
@@ -87,4 +98,44 @@ internal class WelbebexEngineeringPanelSubDeckContent(
         Spacer(Modifier.height(32.dp))
     }
     }
+}
+
+/** The body of a sub-deck frame: the tab of the given section. */
+@Composable
+internal fun ColumnScope.EngineeringSectionContent(
+    section: String,
+    prefs: UserPreferences,
+    selectedTheme: String,
+    onThemeChange: (String) -> Unit,
+    hourlyTheme: Boolean,
+    onToggleHourlyTheme: (Boolean) -> Unit,
+    onWallpaperClick: () -> Unit,
+    sidebarPosition: String,
+    onToggleSidebarPosition: () -> Unit,
+    sidebarWidgets: Set<String>,
+    onToggleSidebarWidget: (String, Boolean) -> Unit,
+    wifiEnabled: Boolean,
+    onWifiToggle: () -> Unit,
+    bluetoothEnabled: Boolean,
+    onBluetoothToggle: () -> Unit,
+    flashlightEnabled: Boolean,
+    onFlashlightToggle: () -> Unit,
+    onSystemSettingsClick: () -> Unit,
+    paymentAppPackage: String,
+    onEditLayoutClick: () -> Unit,
+    onResetLayout: () -> Unit,
+    onLoadPreset: (List<com.welbebex.launcher.data.CardConfig>) -> Unit,
+    currentLayout: List<com.welbebex.launcher.data.CardConfig>,
+    isPreviewMode: Boolean,
+    onPreviewModeChange: (Boolean) -> Unit,
+    selectedSection: MutableState<String>,
+    onBack: () -> Unit
+) {
+    WelbebexEngineeringPanelSubDeckContent(
+        section, prefs, selectedTheme, onThemeChange, hourlyTheme, onToggleHourlyTheme, onWallpaperClick,
+        sidebarPosition, onToggleSidebarPosition, sidebarWidgets, onToggleSidebarWidget, wifiEnabled, onWifiToggle,
+        bluetoothEnabled, onBluetoothToggle, flashlightEnabled, onFlashlightToggle, onSystemSettingsClick,
+        paymentAppPackage, onEditLayoutClick, onResetLayout, onLoadPreset, currentLayout, onPreviewModeChange,
+        selectedSection
+    ).invoke(this)
 }

@@ -84,7 +84,7 @@ fun MasterDeckGrid(
                 // starts at 240 ms. Because the key is Unit, this runs once per composed item and
                 // does not restart when the tile moves.
                 LaunchedEffect(Unit) { delay(idx * 60L); vis = true }
-                val data = EngineeringManager.getSection(s)
+                val data = EngineeringSectionProvider.getSectionData(s)
                 AnimatedVisibility(
                     visible = vis,
                     enter = fadeIn(tween(300)) + slideInVertically(tween(350, easing = EaseOutCubic)) { it / 2 }
