@@ -53,6 +53,8 @@ internal class WelbebexEngineeringPanelSubDeckContent(
      */
     @Composable
     fun invoke(columnScope: ColumnScope) {
+        // The Hardware tab's payment button opens the app picker; the picked app is stored as the
+        // payment app.
         var showPaymentPicker by remember { mutableStateOf(false) }
         if (showPaymentPicker) {
             AppPickerDialog(onDismiss = { showPaymentPicker = false }) {
@@ -100,7 +102,10 @@ internal class WelbebexEngineeringPanelSubDeckContent(
     }
 }
 
-/** The body of a sub-deck frame: the tab of the given section. */
+/**
+ * The body of a sub-deck frame: the tab of the given section. isPreviewMode and onBack are not
+ * read here: the tabs only set preview mode, and the frame's own back button returns to the deck.
+ */
 @Composable
 internal fun ColumnScope.EngineeringSectionContent(
     section: String,

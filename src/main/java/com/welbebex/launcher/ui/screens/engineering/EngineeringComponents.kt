@@ -179,10 +179,10 @@ fun EngineeringTile(
         }
         if (isReorderMode) {
             IconButton(onClick = onMoveLeft) {
-                Icon(WelbebexIcons.arrowBack, contentDescription = null, tint = accent)
+                Icon(WelbebexIcons.arrowBack, contentDescription = "MOVE LEFT", tint = accent)
             }
             IconButton(onClick = onMoveRight) {
-                Icon(WelbebexIcons.arrowBack, contentDescription = null, tint = accent, modifier = Modifier.rotate(180f))
+                Icon(WelbebexIcons.arrowBack, contentDescription = "MOVE RIGHT", tint = accent, modifier = Modifier.rotate(180f))
             }
         }
     }
