@@ -49,7 +49,7 @@ object OmniSearchEngine {
         // after another, so a slow contact or calendar query delays all later categories.
         withContext(Dispatchers.IO) {
             // 1. Calculator
-            evalCalc(q)?.let { results[OmniCategory.CALC] = listOf(it) }
+            evalCalc(q, context)?.let { results[OmniCategory.CALC] = listOf(it) }
 
             // 2. Apps
             results[OmniCategory.APPS] = searchApps(q, context)
@@ -79,7 +79,7 @@ object OmniSearchEngine {
     }
 
     // ── Calculator ────────────────────────────────────────────────────────
-    private fun evalCalc(query: String): OmniResult? {
+    private fun evalCalc(query: String, context: Context): OmniResult? {
         // Spaces are dropped and commas become dots so that "3,5 * 2" is read as "3.5*2"; the
         // cleaned text, not the raw query, is what the title shows.
         val cleaned = query.replace(" ", "").replace(",", ".")
@@ -97,15 +97,20 @@ object OmniSearchEngine {
                     result.toLong().toString()
                 else
                     "%.6f".format(result).trimEnd('0').trimEnd('.')
+                // Copies only the answer, as plain text labelled "result".
+                val copy = {
+                    val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+                    cm.setPrimaryClip(android.content.ClipData.newPlainText("result", display))
+                }
                 return OmniResult(
                     id = "calc_result",
                     title = "$cleaned = $display",
                     subtitle = "Hesap Sonucu",
                     category = OmniCategory.CALC,
                     actions = listOf(
-                        OmniAction("KOPYALA", androidx.compose.ui.graphics.Color(0xFF00FFCC)) { }
+                        OmniAction("KOPYALA", androidx.compose.ui.graphics.Color(0xFF00FFCC), copy)
                     ),
-                    onClick = { }
+                    primaryAction = copy
                 )
             } catch (e: Exception) {
                 // Any evaluation failure, such as a malformed expression or unbalanced
@@ -125,6 +130,9 @@ object OmniSearchEngine {
             .map { it to SearchUtils.fuzzyMatchScore(query, it.label) }
             .filter { it.second > 0 }
             .sortedByDescending { it.second }
+            // The cache holds one entry per launcher activity; one row per package keeps the row
+            // ids (and the list keys built from them) unique, and the launch is by package anyway.
+            .distinctBy { it.first.packageName }
             .take(6)
             .map { (app, _) ->
                 OmniResult(
@@ -132,8 +140,8 @@ object OmniSearchEngine {
                     title = app.label,
                     subtitle = "",
                     category = OmniCategory.APPS,
-                    deepLink = app.packageName,
-                    onClick = {
+                    iconPackage = app.packageName,
+                    primaryAction = {
                         try {
                             // A package without a launcher activity yields no intent, and the tap
                             // does nothing.
@@ -256,9 +264,9 @@ object OmniSearchEngine {
                         title    = name,
                         subtitle = subtitle,
                         category = OmniCategory.CONTACTS,
-                        imageUri = photo,
+                        photoUri = photo,
                         actions  = actions,
-                        onClick  = {
+                        primaryAction = {
                             try {
                                 // A tap on the row itself places a call the same way as the call
                                 // action, with the same dialer fallback.
@@ -353,7 +361,7 @@ object OmniSearchEngine {
                         title    = title,
                         subtitle = sub,
                         category = OmniCategory.CALENDAR,
-                        onClick  = {
+                        primaryAction = {
                             try {
                                 // The event is opened by its row id through the calendar
                                 // provider's events URI.
@@ -388,7 +396,7 @@ object OmniSearchEngine {
                     title    = name,
                     subtitle = "Sistem Ayarları",
                     category = OmniCategory.SYSTEM,
-                    onClick  = {
+                    primaryAction = {
                         try {
                             val i = Intent(action)
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -417,7 +425,7 @@ object OmniSearchEngine {
         // Playing state and controller are read once at search time, so the play or pause button
         // acts on that snapshot, not on the state at tap time.
         val playing    = MediaState.isPlaying.value
-        val controller = MediaState.getActiveController()
+        val controller = MediaState.activeController
 
         // The "No Media" title marks an empty media state and is never offered as a result.
         if (now != null && now.title != "No Media") {
@@ -474,9 +482,9 @@ object OmniSearchEngine {
                     title    = now.title,
                     subtitle = now.artist,
                     category = OmniCategory.MEDIA,
-                    deepLink = if (hasSpotify) spotifyPackage else null,
+                    iconPackage = if (hasSpotify) spotifyPackage else null,
                     actions  = actions,
-                    onClick  = {
+                    primaryAction = {
                         // Tap opens Spotify, falling back to Google Play Music
                         try {
                             // The row tap tries Spotify first and then the Google music app; if
@@ -500,8 +508,8 @@ object OmniSearchEngine {
                 title    = "\"$query\" — Spotify'da Ara",
                 subtitle = "Şarkı, sanatçı veya albüm",
                 category = OmniCategory.MEDIA,
-                deepLink = spotifyPackage,
-                onClick  = {
+                iconPackage = spotifyPackage,
+                primaryAction = {
                     try {
                         // The query is URI-encoded into a spotify:search URI; if no app handles
                         // it, Spotify is simply launched.
@@ -530,7 +538,7 @@ object OmniSearchEngine {
             title    = "\"$query\" — Google'da Ara",
             subtitle = "Tarayıcıda aç",
             category = OmniCategory.WEB,
-            onClick  = {
+            primaryAction = {
                 try {
                     // Web results never depend on the query content, so the web category is always
                     // present for a non-blank query.
@@ -546,7 +554,7 @@ object OmniSearchEngine {
             title    = "\"$query\" — Haritada Ara",
             subtitle = "Google Maps",
             category = OmniCategory.WEB,
-            onClick  = {
+            primaryAction = {
                 try {
                     // A geo URI with 0,0 coordinates and a q parameter asks the maps app to search
                     // for the text rather than show a point.
@@ -578,8 +586,8 @@ object OmniSearchEngine {
                     title    = label,
                     subtitle = "\"$query\"",
                     category = OmniCategory.AI,
-                    deepLink = pkg,
-                    onClick  = {
+                    iconPackage = pkg,
+                    primaryAction = {
                         try {
                             val i = pm.getLaunchIntentForPackage(pkg)
                             i?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -74,12 +74,12 @@ private fun AppIconView(packageName: String, label: String, accentColor: Color, 
     LaunchedEffect(packageName, packId) {
         if (bitmap == null) {
             val loaded = withContext(Dispatchers.IO) {
-                // Any exception from either source, such as an uninstalled package, becomes null
-                // here instead of crashing composition. The caller then keeps the letter
-                // placeholder.
+                // Any exception from the lookup or the conversion becomes null here instead of
+                // crashing composition. The caller then keeps the letter placeholder. getIcon
+                // itself falls back to the app's own icon when the pack has none.
                 runCatching {
                     IconPackManager.getIcon(context, packageName)
-                        ?: context.packageManager.getApplicationIcon(packageName).toBitmap(128, 128)
+                        .toBitmap(128, 128)
                         .asImageBitmap()
                 }.getOrNull()
             }

@@ -3,14 +3,15 @@ package com.welbebex.launcher.ui.screens
 import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.MutableState
+import com.welbebex.launcher.data.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Suspends; the query and label loading run on the caller's dispatcher, and only the final state
- * write is switched to Main.
+ * write is switched to Main. The list is also cached in AppRepository, where search reads it.
  */
-private suspend fun loadLauncherApps(context: Context, apps: MutableState<List<AppInfo>>) {
+suspend fun loadLauncherApps(context: Context, apps: MutableState<List<AppInfo>>) {
     val pm = context.packageManager
     val intent = Intent(Intent.ACTION_MAIN, null).apply {
         addCategory(Intent.CATEGORY_LAUNCHER)
@@ -31,8 +32,9 @@ private suspend fun loadLauncherApps(context: Context, apps: MutableState<List<A
             null
         }
     }.sortedBy { it.label.lowercase() }
+    AppRepository.cacheApps(list)
     // Compose state is written on the main thread.
     withContext(Dispatchers.Main) {
-        apps.setValue(list)
+        apps.value = list
     }
 }

@@ -1,5 +1,6 @@
 package com.welbebex.launcher.ui.screens
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -10,16 +11,19 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -30,7 +34,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -38,14 +45,93 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.welbebex.launcher.data.AppRepository
 import com.welbebex.launcher.data.omni.OmniAction
 import com.welbebex.launcher.data.omni.OmniCategory
 import com.welbebex.launcher.data.omni.OmniResult
 import com.welbebex.launcher.data.omni.OmniSearchEngine
 import com.welbebex.launcher.ui.theme.WelbebexColors
+import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.ui.theme.WelbebexTypography
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+/**
+ * The universal search: a query field with a close action above [OmniResultsPanel]. Back closes it
+ * too.
+ */
+@Composable
+fun OmniSearchScreen(
+    onDismiss: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    var query by remember { mutableStateOf("") }
+    val focusRequester = remember { FocusRequester() }
+    val context = LocalContext.current
+
+    BackHandler(onBack = onDismiss)
+
+    LaunchedEffect(Unit) {
+        focusRequester.requestFocus()
+        // App results come from the app list's cache; it is filled here if the list never loaded.
+        if (AppRepository.getCachedApps() == null) withContext(Dispatchers.IO) {
+            loadLauncherApps(context, mutableStateOf(emptyList()))
+        }
+    }
+
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .background(WelbebexTheme.colors.background)
+            .systemBarsPadding()
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            BasicTextField(
+                value = query,
+                onValueChange = { query = it },
+                modifier = Modifier
+                    .weight(1f)
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(WelbebexTheme.colors.surface)
+                    .padding(horizontal = 14.dp, vertical = 12.dp)
+                    .focusRequester(focusRequester),
+                textStyle = WelbebexTypography.bodyLarge.copy(color = WelbebexTheme.colors.onSurface),
+                cursorBrush = SolidColor(WelbebexTheme.colors.primary),
+                singleLine = true,
+                decorationBox = { innerTextField ->
+                    Box {
+                        if (query.isEmpty()) {
+                            Text(
+                                WelbebexStrings.omniSearchHint,
+                                style    = WelbebexTypography.labelSmall,
+                                color    = WelbebexColors.gray,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                        }
+                        innerTextField()
+                    }
+                },
+            )
+            Spacer(Modifier.width(8.dp))
+            Text(
+                WelbebexStrings.close,
+                style      = WelbebexTypography.labelMedium,
+                color      = WelbebexTheme.colors.primary,
+                fontWeight = FontWeight.Bold,
+                modifier   = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .clickable(onClick = onDismiss)
+                    .padding(12.dp),
+            )
+        }
+        OmniResultsPanel(query, Modifier.weight(1f))
+    }
+}
 
 /**
  * Groups search results by category and renders them in category order.
@@ -71,9 +157,10 @@ fun OmniResultsPanel(
     // Centralized debounced search — runs whenever query changes
     LaunchedEffect(query) {
         // A blank query clears results at once, with no debounce, so emptying the field hides old
-        // results immediately.
+        // results immediately; it also ends a search the blank query cancelled.
         if (query.isBlank()) {
             results = emptyMap()
+            isSearching = false
             return@LaunchedEffect
         }
         // LaunchedEffect restarts on every query change and cancels the running block, so a
@@ -82,8 +169,7 @@ fun OmniResultsPanel(
         delay(300)
         isSearching = true
         // If the query changes while search is suspended, the effect is cancelled and isSearching
-        // stays true until the next run resets it; a blank query clears results but leaves
-        // isSearching unchanged.
+        // stays true until the next run resets it.
         results = OmniSearchEngine.search(query, context)
         isSearching = false
     }
@@ -133,6 +219,29 @@ fun OmniResultsPanel(
             }
         }
     }
+}
+
+// ── Searching / no results ────────────────────────────────────────────────────
+
+@Composable
+private fun SearchingIndicator() {
+    Text(
+        "ARANIYOR...",
+        style      = WelbebexTypography.labelMedium,
+        color      = OmniCategory.AI.color,
+        fontWeight = FontWeight.Bold,
+        modifier   = Modifier.padding(vertical = 12.dp),
+    )
+}
+
+@Composable
+private fun NoResults(query: String) {
+    Text(
+        "\"$query\" İÇİN SONUÇ YOK",
+        style    = WelbebexTypography.labelMedium,
+        color    = WelbebexColors.gray,
+        modifier = Modifier.padding(vertical = 12.dp),
+    )
 }
 
 // ── Category header ───────────────────────────────────────────────────────────
