@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -23,9 +24,11 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,6 +43,7 @@ import com.welbebex.launcher.data.CardConfig
 import com.welbebex.launcher.data.CardType
 import com.welbebex.launcher.services.WidgetHostManager
 import com.welbebex.launcher.ui.screens.engineering.TacticalContainer
+import com.welbebex.launcher.ui.theme.ResourceMapper
 import com.welbebex.launcher.ui.theme.WelbebexColors
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.ui.theme.WelbebexTypography
@@ -61,13 +65,13 @@ fun AddCardDialog(
     var showIconPicker by remember { mutableStateOf(false) }
     var showWidgetPicker by remember { mutableStateOf(false) }
 
-    // Keyed on selectedCardType, so every type switch overwrites title, icon and both spans with
-    // that type's defaults, throwing away any edits made before the switch. colorName is not reset
-    // and stays "Orange".
+    // Keyed on selectedCardType, so every type switch overwrites title, icon, colour and both spans
+    // with that type's defaults, throwing away any edits made before the switch.
     LaunchedEffect(selectedCardType) {
         val desc = CardRegistry[selectedCardType]
         title = desc.defaultTitle
         iconName = desc.defaultIconName
+        colorName = desc.defaultColorName
         gridSpanX = desc.defaultGridSpanX
         gridSpanY = desc.defaultGridSpanY
     }
@@ -75,7 +79,7 @@ fun AddCardDialog(
     if (showIconPicker) {
         IconPickerDialog(
             onDismiss = { showIconPicker = false },
-            onSelectIcon = { name -> iconName = name; showIconPicker = false }
+            onIconSelected = { name -> iconName = name; showIconPicker = false }
         )
     }
 
@@ -253,7 +257,7 @@ fun AddCardDialog(
                                     // iconName is passed both to look up the icon and as its
                                     // content description, so screen readers read out the raw
                                     // name.
-                                    Icon(getIconByName(iconName), iconName, tint = Color.White, modifier = Modifier.size(20.dp))
+                                    Icon(ResourceMapper.getIcon(iconName), iconName, tint = Color.White, modifier = Modifier.size(20.dp))
                                 }
                                 Box(
                                     Modifier
@@ -345,5 +349,31 @@ fun DialogSectionLabel(text: String, color: Color) {
     Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.width(3.dp).height(12.dp).clip(RoundedCornerShape(2.dp)).background(color))
         Text(text, style = WelbebexTypography.labelSmall, fontWeight = FontWeight.ExtraBold, color = color)
+    }
+}
+
+/**
+ * Minus / value / plus stepper; each press moves [value] by one and the buttons stop at the ends of
+ * [range].
+ */
+@Composable
+fun StepPicker(value: Int, onValueChange: (Int) -> Unit, range: IntRange, color: Color) {
+    Row(
+        Modifier.fillMaxWidth().height(36.dp).clip(RoundedCornerShape(8.dp)).background(color.copy(alpha = 0.12f)),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            Modifier.weight(1f).fillMaxHeight().clickable(enabled = value > range.first) { onValueChange(value - 1) },
+            contentAlignment = Alignment.Center
+        ) {
+            Text("−", style = WelbebexTypography.labelLarge, fontWeight = FontWeight.Bold, color = color)
+        }
+        Text("$value", style = WelbebexTypography.labelLarge, fontWeight = FontWeight.Bold, color = Color.White)
+        Box(
+            Modifier.weight(1f).fillMaxHeight().clickable(enabled = value < range.last) { onValueChange(value + 1) },
+            contentAlignment = Alignment.Center
+        ) {
+            Text("+", style = WelbebexTypography.labelLarge, fontWeight = FontWeight.Bold, color = color)
+        }
     }
 }

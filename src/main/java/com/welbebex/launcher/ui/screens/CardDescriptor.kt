@@ -20,6 +20,9 @@ data class CardDescriptor(
     val defaultGridSpanX: Int = 3,
     val defaultGridSpanY: Int = 2
 ) {
+    /** Name shown on the type buttons of the add-card dialog. */
+    val displayName: String get() = settingsLabel
+
     /** Build a fresh CardConfig with the descriptor's defaults. */
     fun buildConfig(): CardConfig = CardConfig(
         type = type,

@@ -114,8 +114,11 @@ object CardRegistry {
      * Throws NoSuchElementException when a CardType has no entry in all, so every CardType needs a
      * descriptor here before get or accentColor is called with it.
      */
-    fun get(type: CardType): CardDescriptor =
+    operator fun get(type: CardType): CardDescriptor =
         byType.getValue(type)
+
+    /** The types the add-card dialog offers, in the order of [all]. */
+    fun selectableDescriptors(): List<CardDescriptor> = all
 
     /** Convenience: accent color keyed directly off CardType. */
     fun accentColor(type: CardType): Color =
