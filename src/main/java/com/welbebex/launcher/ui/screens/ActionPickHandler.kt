@@ -17,15 +17,15 @@ private class ActionPickHandler(
      * the search resets.
      */
     override fun invoke() {
-        when (selectingFor.getValue()) {
-            "UP" -> upAction.setValue(app.packageName)
-            "DOWN" -> downAction.setValue(app.packageName)
-            "LEFT" -> leftAction.setValue(app.packageName)
-            "RIGHT" -> rightAction.setValue(app.packageName)
+        when (selectingFor.value) {
+            "UP" -> upAction.value = app.packageName
+            "DOWN" -> downAction.value = app.packageName
+            "LEFT" -> leftAction.value = app.packageName
+            "RIGHT" -> rightAction.value = app.packageName
         }
         // Clearing the direction is what closes the picker; the query is reset so the next opening
         // starts unfiltered.
-        selectingFor.setValue(null)
-        searchQuery.setValue("")
+        selectingFor.value = null
+        searchQuery.value = ""
     }
 }

@@ -40,6 +40,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.graphics.drawable.toBitmap
 import com.welbebex.launcher.services.IconPackInfo
 import com.welbebex.launcher.ui.theme.WelbebexColors
+import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTypography
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -303,6 +304,21 @@ fun IconPackPickerDialog(
             }
         }
     }
+}
+
+@Composable
+private fun noPacksMessage() {
+    Text(
+        "Yüklü ikon paketi bulunamadı.",
+        color = WelbebexColors.white.copy(alpha = 0.5f),
+        style = WelbebexTypography.bodyMedium,
+        modifier = Modifier.padding(vertical = 24.dp)
+    )
+}
+
+@Composable
+private fun closeButtonContent() {
+    Text(WelbebexStrings.close, fontWeight = FontWeight.Bold)
 }
 
 @Composable

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -24,6 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 
+import com.welbebex.launcher.ui.theme.ResourceMapper
 import com.welbebex.launcher.ui.theme.WelbebexColors
 import com.welbebex.launcher.ui.theme.WelbebexTypography
 
@@ -99,4 +101,10 @@ fun IconPickerDialog(
             }
         }
     }
+}
+
+/** The icon that [ResourceMapper.getIcon] maps [name] to, drawn in [tint]. */
+@Composable
+fun WelbebexIcon(name: String, modifier: Modifier = Modifier, tint: Color = WelbebexColors.orange) {
+    Icon(ResourceMapper.getIcon(name), name, modifier, tint = tint)
 }

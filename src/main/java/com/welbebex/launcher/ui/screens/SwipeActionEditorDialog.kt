@@ -70,7 +70,8 @@ fun SwipeActionEditorDialog(
             apps = resolveInfos.map { resolveInfo ->
                 AppInfo(
                     label = resolveInfo.loadLabel(pm).toString(),
-                    packageName = resolveInfo.activityInfo.packageName
+                    packageName = resolveInfo.activityInfo.packageName,
+                    activityName = resolveInfo.activityInfo.name
                 )
             }.sortedBy { it.label.lowercase() }
         }
