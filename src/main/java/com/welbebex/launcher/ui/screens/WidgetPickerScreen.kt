@@ -107,6 +107,7 @@ fun WidgetPickerScreen(
                 onDismiss()
                 return@rememberLauncherForActivityResult
             }
+            pendingWidgetId.intValue = -1
             
             // If the provider info is gone, the callback returns without calling onDismiss or
             // deleting the ID, so the dialog stays open.
@@ -134,6 +135,10 @@ fun WidgetPickerScreen(
                 onWidgetSelected(newId, spans.first, spans.second)
                 onDismiss()
             }
+        } else if (pendingWidgetId.intValue != -1) {
+            // The user refused the bind: the ID allocated for it is freed, and the list stays open.
+            hostManager.deleteId(pendingWidgetId.intValue)
+            pendingWidgetId.intValue = -1
         }
     }
 
@@ -142,7 +147,7 @@ fun WidgetPickerScreen(
         // Loading the widget list runs on the IO dispatcher; the loading flag is cleared only
         // after the list is assigned, so the empty-state message is not shown while loading.
         withContext(Dispatchers.IO) {
-            widgets.value = hostManager.getAvailableWidgets(context)
+            widgets.value = hostManager.getInstalledWidgets(context)
             isLoading.value = false
         }
     }
@@ -245,18 +250,19 @@ fun WidgetPickerScreen(
                                         // Allocation can throw, for example when the host is not
                                         // ready; in that case the picker closes with nothing
                                         // allocated, so there is no ID to free.
-                                        hostManager.allocateAppWidgetId()
+                                        hostManager.allocateId()
                                     } catch (e: Exception) {
                                         onDismiss(); return@WidgetCardRow
                                     }
-                                    val provider = hostManager.getProviderInfo(widgetId)
-                                    val bound = hostManager.bindWidget(widgetId, provider)
+                                    val provider = widget.providerInfo
+                                    val bound = hostManager.manager.bindAppWidgetIdIfAllowed(widgetId, provider.provider)
                                     
                                     if (!bound) {
-                                        // bindWidget returning false means the launcher lacks bind
+                                        // bindAppWidgetIdIfAllowed returning false means the launcher lacks bind
                                         // permission, so the system dialog is asked to grant it
                                         // for this ID and provider; the result arrives in
-                                        // bindLauncher.
+                                        // bindLauncher, which frees the ID if the user refuses.
+                                        pendingWidgetId.intValue = widgetId
                                         try {
                                             val intent = Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND).apply {
                                                 putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
