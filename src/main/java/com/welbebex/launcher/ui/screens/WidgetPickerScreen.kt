@@ -107,6 +107,7 @@ fun WidgetPickerScreen(
                 onDismiss()
                 return@rememberLauncherForActivityResult
             }
+            pendingWidgetId.intValue = -1
             
             // If the provider info is gone, the callback returns without calling onDismiss or
             // deleting the ID, so the dialog stays open.
@@ -134,6 +135,10 @@ fun WidgetPickerScreen(
                 onWidgetSelected(newId, spans.first, spans.second)
                 onDismiss()
             }
+        } else if (pendingWidgetId.intValue != -1) {
+            // The user refused the bind: the ID allocated for it is freed, and the list stays open.
+            hostManager.deleteId(pendingWidgetId.intValue)
+            pendingWidgetId.intValue = -1
         }
     }
 
@@ -256,7 +261,8 @@ fun WidgetPickerScreen(
                                         // bindWidget returning false means the launcher lacks bind
                                         // permission, so the system dialog is asked to grant it
                                         // for this ID and provider; the result arrives in
-                                        // bindLauncher.
+                                        // bindLauncher, which frees the ID if the user refuses.
+                                        pendingWidgetId.intValue = widgetId
                                         try {
                                             val intent = Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND).apply {
                                                 putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
