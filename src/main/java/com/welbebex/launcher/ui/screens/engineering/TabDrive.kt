@@ -81,25 +81,25 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                 // Each automation toggle writes the negation of the current preference value. The
                 // button state follows prefs on the next composition.
                 EngineeringButton(
-                    label = "LANDSCAPE TRIGGER",
+                    text = "LANDSCAPE TRIGGER",
                     icon = WelbebexIcons.sync,
-                    isActive = prefs.driveModeAutoOrientation,
+                    active = prefs.driveModeAutoOrientation,
                     onClick = { prefs.toggleDriveModeAutoOrientation(!prefs.driveModeAutoOrientation) },
                     activeColor = WelbebexColors.blue,
                     inactiveColor = WelbebexColors.darkGray
                 )
                 EngineeringButton(
-                    label = "BLUETOOTH CONNECT",
+                    text = "BLUETOOTH CONNECT",
                     icon = WelbebexIcons.bluetooth,
-                    isActive = prefs.driveModeAutoBluetooth,
+                    active = prefs.driveModeAutoBluetooth,
                     onClick = { prefs.toggleDriveModeAutoBluetooth(!prefs.driveModeAutoBluetooth) },
                     activeColor = WelbebexColors.tangerine,
                     inactiveColor = WelbebexColors.darkGray
                 )
                 EngineeringButton(
-                    label = "ALWAYS ON DISPLAY",
+                    text = "ALWAYS ON DISPLAY",
                     icon = WelbebexIcons.brightness,
-                    isActive = prefs.driveModeKeepScreenOn,
+                    active = prefs.driveModeKeepScreenOn,
                     onClick = { prefs.toggleDriveModeKeepScreenOn(!prefs.driveModeKeepScreenOn) },
                     activeColor = WelbebexColors.gold,
                     inactiveColor = WelbebexColors.darkGray
@@ -115,9 +115,9 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                 // Unlike the automation buttons, this one also drives DriveModeManager directly,
                 // besides storing the preference.
                 EngineeringButton(
-                    label = "MANUAL OVERRIDE",
+                    text = "MANUAL OVERRIDE",
                     icon = WelbebexIcons.navigation,
-                    isActive = prefs.driveModeEnabled,
+                    active = prefs.driveModeEnabled,
                     onClick = { 
                         prefs.toggleDriveModeEnabled(!prefs.driveModeEnabled)
                         if (prefs.driveModeEnabled) DriveModeManager.enable() else DriveModeManager.disable()
@@ -146,9 +146,9 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                 Text("GEOPATIAL PARKING SYSTEM", style = WelbebexTypography.labelSmall, color = WelbebexColors.green, fontWeight = FontWeight.Black)
                 
                 EngineeringButton(
-                    label = "AUTO-PARK LOGGING",
+                    text = "AUTO-PARK LOGGING",
                     icon = WelbebexIcons.navigation,
-                    isActive = prefs.bluetoothParkingEnabled,
+                    active = prefs.bluetoothParkingEnabled,
                     onClick = { prefs.toggleBluetoothParking(!prefs.bluetoothParkingEnabled) },
                     activeColor = WelbebexColors.green,
                     inactiveColor = WelbebexColors.darkGray
@@ -205,16 +205,16 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                 
                 // Font scale runs from half to double size. The slider cannot pass values outside
                 // 0.5..2.0 to the preference.
-                EngineeringSlider(label = "SPEED SCALE", value = prefs.speedFontScale, valueRange = 0.5f..2.0f, activeColor = WelbebexColors.orange, onValueChange = { prefs.updateSpeedFontScale(it) })
-                EngineeringSlider(label = "NAV SCALE", value = prefs.navDistanceFontScale, valueRange = 0.5f..2.0f, activeColor = WelbebexColors.blue, onValueChange = { prefs.updateNavDistanceFontScale(it) })
+                EngineeringSlider(label = "SPEED SCALE", value = prefs.speedFontScale, range = 0.5f..2.0f, color = WelbebexColors.orange, onValueChange = { prefs.updateSpeedFontScale(it) })
+                EngineeringSlider(label = "NAV SCALE", value = prefs.navDistanceFontScale, range = 0.5f..2.0f, color = WelbebexColors.blue, onValueChange = { prefs.updateNavDistanceFontScale(it) })
                 // Opacity is held between 0.05 and 0.85, so the map never goes fully invisible or
                 // fully opaque from this control.
-                EngineeringSlider(label = "MAP OPACITY", value = prefs.driveMapOpacity, valueRange = 0.05f..0.85f, activeColor = WelbebexColors.blue, onValueChange = { prefs.updateDriveMapOpacity(it) })
+                EngineeringSlider(label = "MAP OPACITY", value = prefs.driveMapOpacity, range = 0.05f..0.85f, color = WelbebexColors.blue, onValueChange = { prefs.updateDriveMapOpacity(it) })
                 
                 EngineeringButton(
-                    label = "BACKGROUND MAP",
+                    text = "BACKGROUND MAP",
                     icon = WelbebexIcons.navigation,
-                    isActive = prefs.driveMapBehindSpeed,
+                    active = prefs.driveMapBehindSpeed,
                     onClick = { prefs.toggleDriveMapBehindSpeed(!prefs.driveMapBehindSpeed) },
                     activeColor = WelbebexColors.blue,
                     inactiveColor = WelbebexColors.darkGray
@@ -316,7 +316,7 @@ fun TabDrive(prefs: UserPreferences, onGoToAbout: (() -> Unit)? = null) {
                 }
                 
                 if (!showAddForm) {
-                    EngineeringButton(label = "ADD NEW COORD", icon = WelbebexIcons.add, isActive = false, onClick = { showAddForm = true }, activeColor = WelbebexColors.blue, inactiveColor = WelbebexColors.blue.copy(alpha = 0.1f))
+                    EngineeringButton(text = "ADD NEW COORD", icon = WelbebexIcons.add, active = false, onClick = { showAddForm = true }, activeColor = WelbebexColors.blue, inactiveColor = WelbebexColors.blue.copy(alpha = 0.1f))
                 } else {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedTextField(
