@@ -18,7 +18,6 @@ import com.welbebex.launcher.ui.theme.WelbebexTheme
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -44,8 +43,6 @@ class ReceiptScanTest {
         db = TripDatabase.getInstance(context)
         TextRecognizerStandIn.clear()
     }
-
-    @After fun close() = db.close()
 
     private fun picture(color: Int) = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
