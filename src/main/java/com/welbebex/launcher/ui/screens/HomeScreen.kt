@@ -247,7 +247,7 @@ fun HomeScreen(
     val haptic = androidx.compose.ui.platform.LocalHapticFeedback.current
     val homeBgBitmap = remember { mutableStateOf<androidx.compose.ui.graphics.ImageBitmap?>(null) }
     val homeBackgroundUri = userPrefs.homeBackgroundUri
-    // Reload whenever the stored URI changes. A failed open or decode, or a null URI, leaves the
+    // Reload whenever the stored URI changes. A failed open or decode, or a blank URI, leaves the
     // background empty.
     LaunchedEffect(homeBackgroundUri) {
         // Keep the previous bitmap until the new one is in state. Only then is the old one
@@ -255,7 +255,7 @@ fun HomeScreen(
         val oldBitmap = homeBgBitmap.value
         homeBgBitmap.value = withContext(Dispatchers.IO) {
             val uriString = userPrefs.homeBackgroundUri
-            if (uriString != null) {
+            if (uriString.isNotBlank()) {
                 try {
                     val uri = Uri.parse(uriString)
                     context.contentResolver.openInputStream(uri)?.use { stream ->
