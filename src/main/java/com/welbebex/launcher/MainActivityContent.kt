@@ -9,13 +9,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.welbebex.launcher.data.UserPreferences
 import com.welbebex.launcher.services.DriveModeManager
+import com.welbebex.launcher.ui.screens.AppListScreen
 import com.welbebex.launcher.ui.screens.HomeScreen
+import com.welbebex.launcher.ui.screens.OmniSearchScreen
 import com.welbebex.launcher.ui.screens.TutorialOverlay
 import com.welbebex.launcher.ui.screens.drive.DriveScreen
 import com.welbebex.launcher.ui.theme.WelbebexTheme
@@ -23,8 +27,8 @@ import com.welbebex.launcher.ui.theme.WelbebexTheme
 /**
  * The root of the launcher's UI. Without a verified signature it shows only a notice. Otherwise it
  * shows the home screen, with the settings panel (drawn by HomeScreen from [showEngineeringPanel],
- * opened at [engineeringInitialSection]), the app list, the drive screen and, on first start, the
- * tutorial above it.
+ * opened at [engineeringInitialSection]), the app list, the universal search, the drive screen and,
+ * on first start, the tutorial above it.
  */
 @Composable
 fun MainActivityContent(
@@ -53,12 +57,14 @@ fun MainActivityContent(
         return
     }
 
+    // The universal search, opened by the sidebar's SEARCH.
+    val showSearch = remember { mutableStateOf(false) }
+
     Box(modifier = Modifier.fillMaxSize()) {
         HomeScreen(
             onAppsClick = { showAppList.value = true },
             onDriveModeClick = { showDriveMode.value = true },
-            // Search lives in the app list's header.
-            onSearchClick = { showAppList.value = true },
+            onSearchClick = { showSearch.value = true },
             showControls = showEngineeringPanel,
             engineeringInitialSection = engineeringInitialSection
         )
@@ -77,9 +83,8 @@ fun MainActivityContent(
                     )
                 }
             }
-            showAppList.value -> {
-                // APP LIST: the app list screen goes here (app list issue).
-            }
+            showAppList.value -> AppListScreen(onDismiss = { showAppList.value = false })
+            showSearch.value -> OmniSearchScreen(onDismiss = { showSearch.value = false })
         }
 
         if (showTutorial.value) {
