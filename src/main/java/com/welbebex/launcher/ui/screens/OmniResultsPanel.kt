@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -70,15 +71,17 @@ fun OmniSearchScreen(
     var query by remember { mutableStateOf("") }
     val focusRequester = remember { FocusRequester() }
     val context = LocalContext.current
+    var appsLoaded by remember { mutableStateOf(AppRepository.getCachedApps() != null) }
 
     BackHandler(onBack = onDismiss)
 
     LaunchedEffect(Unit) {
         focusRequester.requestFocus()
         // App results come from the app list's cache; it is filled here if the list never loaded.
-        if (AppRepository.getCachedApps() == null) withContext(Dispatchers.IO) {
+        if (!appsLoaded) withContext(Dispatchers.IO) {
             loadLauncherApps(context, mutableStateOf(emptyList()))
         }
+        appsLoaded = true
     }
 
     Column(
@@ -129,7 +132,8 @@ fun OmniSearchScreen(
                     .padding(12.dp),
             )
         }
-        OmniResultsPanel(query, Modifier.weight(1f))
+        // A query typed before the apps had loaded is searched again once they have.
+        key(appsLoaded) { OmniResultsPanel(query, Modifier.weight(1f)) }
     }
 }
 

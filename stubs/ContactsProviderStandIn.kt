@@ -1,0 +1,37 @@
+// Stands in for the phone's contacts provider (ContactsContract, authority "com.android.contacts")
+// as the launcher's search reads it: the phone rows (CommonDataKinds.Phone.CONTENT_URI) and the
+// e-mail rows (CommonDataKinds.Email.CONTENT_URI) of the contacts it is given, kept in in-memory
+// SQLite tables under the provider's own column names, so the caller's projection, selection,
+// arguments and sort order are applied as the provider applies them.
+package com.welbebex.launcher.stubs
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.provider.ContactsContract.CommonDataKinds.Email
+
+class ContactsProviderStandIn : ContentProvider() {
+    private val db = SQLiteDatabase.create(null)
+
+    override fun onCreate(): Boolean {
+        db.execSQL("CREATE TABLE phones (contact_id INTEGER, display_name TEXT, data1 TEXT, photo_uri TEXT)")
+        db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT)")
+        return true
+    }
+
+    /** A contact with one number and, when given, one e-mail address. */
+    fun addContact(id: Long, name: String, number: String, email: String? = null) {
+        db.execSQL("INSERT INTO phones VALUES (?, ?, ?, NULL)", arrayOf(id, name, number))
+        if (email != null) db.execSQL("INSERT INTO emails VALUES (?, ?)", arrayOf(id, email))
+    }
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
+        db.query(if (uri == Email.CONTENT_URI) "emails" else "phones", projection, selection, selectionArgs, null, null, sortOrder)
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+}
