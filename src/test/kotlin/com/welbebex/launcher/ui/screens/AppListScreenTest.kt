@@ -14,6 +14,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.welbebex.launcher.MainActivityContent
@@ -21,9 +22,11 @@ import com.welbebex.launcher.data.AppRepository
 import com.welbebex.launcher.data.UserPreferences
 import com.welbebex.launcher.services.DriveModeManager
 import com.welbebex.launcher.services.obd.OBDManager
+import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -68,13 +71,14 @@ class AppListScreenTest {
         prefs.toggleHiddenApp("org.example.diary", true)
     }
 
-    private fun showHome() = compose.setContent {
+    /** The home screen; with [settings], the settings panel open at that section. */
+    private fun showHome(settings: String? = null) = compose.setContent {
         WelbebexTheme {
             MainActivityContent(
                 isAuthorized = true, showAppList = showAppList, showDriveMode = mutableStateOf(false),
                 isDriveMode = DriveModeManager.isDriveMode().collectAsState(), prefs = prefs,
-                context = context, showEngineeringPanel = mutableStateOf(false),
-                engineeringInitialSection = mutableStateOf("INTERFACE"), showTutorial = mutableStateOf(false)
+                context = context, showEngineeringPanel = mutableStateOf(settings != null),
+                engineeringInitialSection = mutableStateOf(settings ?: "INTERFACE"), showTutorial = mutableStateOf(false)
             )
         }
     }
@@ -105,5 +109,21 @@ class AppListScreenTest {
         compose.activity.onBackPressedDispatcher.onBackPressed()
         compose.waitForIdle()
         assertFalse(showAppList.value)
+    }
+
+    // Robolectric loops over a Dialog holding a text field in a window wider than 320 dp
+    // (robolectric/robolectric#8460), so the picker opens in a narrow phone.
+    @Config(qualifiers = "w320dp-h891dp-xxhdpi")
+    @Test fun pickedAppBecomesASidebarShortcut() {
+        showAppList.value = false
+        showHome(settings = "SIDEBAR")
+        compose.onNodeWithText(WelbebexStrings.addShortcut).performScrollTo().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("WhatsApp").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("WhatsApp").performClick()
+        compose.waitForIdle()
+
+        assertTrue("APP:com.whatsapp" in prefs.sidebarWidgets)
+        compose.onNodeWithText(WelbebexStrings.selectApp).assertDoesNotExist()
+        compose.onNodeWithText("WHATSAPP").assertExists()
     }
 }
