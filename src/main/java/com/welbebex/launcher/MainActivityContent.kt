@@ -60,7 +60,8 @@ fun MainActivityContent(
             // Search lives in the app list's header.
             onSearchClick = { showAppList.value = true },
             showControls = showEngineeringPanel,
-            engineeringInitialSection = engineeringInitialSection
+            engineeringInitialSection = engineeringInitialSection,
+            onShowTutorial = { showTutorial.value = true }
         )
 
         when {

@@ -189,7 +189,9 @@ fun HomeScreen(
     // The settings panel's state; MainActivityContent hands in its own, so others can open the panel.
     showControls: MutableState<Boolean> = remember { mutableStateOf(false) },
     // Engineering paneli açıldığında hangi bölümün gösterileceğini belirler
-    engineeringInitialSection: MutableState<String> = remember { mutableStateOf("INTERFACE") }
+    engineeringInitialSection: MutableState<String> = remember { mutableStateOf("INTERFACE") },
+    // The settings panel's "?" button opens the tutorial again.
+    onShowTutorial: () -> Unit = {}
 ) {
     val context = LocalContext.current
     val userPrefs = remember { UserPreferences.getInstance(context) }
@@ -675,7 +677,8 @@ fun HomeScreen(
                 sidebarSwipeActions = userPrefs.sidebarSwipeActions,
                 onUpdateSwipeAction = { wk, d, p -> userPrefs.updateSidebarSwipeAction(wk, d, p) },
                 currentLayout = cards.toList(),
-                initialSection = engineeringInitialSection.value
+                initialSection = engineeringInitialSection.value,
+                onShowTutorial = onShowTutorial
             )
         }
 
