@@ -35,6 +35,7 @@ import com.welbebex.launcher.services.obd.OBDManager
 import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.ui.theme.WelbebexThemeType
+import com.welbebex.launcher.util.AlazSignature
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -63,28 +64,31 @@ class EngineeringPanelTest {
     }
 
     /** The root as MainActivity shows it, in the theme the stored setting names. */
-    private fun launch() = compose.setContent {
-        val prefs = UserPreferences.getInstance(app)
-        WelbebexTheme(WelbebexThemeType.BLUE) { bluePrimary = WelbebexTheme.colors.primary }
-        WelbebexTheme(themeType = runCatching { WelbebexThemeType.valueOf(prefs.selectedTheme) }.getOrDefault(WelbebexThemeType.ORANGE)) {
-            MainActivityContent(
-                isAuthorized = true, showAppList = mutableStateOf(false), showDriveMode = mutableStateOf(false),
-                isDriveMode = DriveModeManager.isDriveMode().collectAsState(), prefs = prefs, context = app,
-                showEngineeringPanel = showPanel, engineeringInitialSection = mutableStateOf("INTERFACE"),
-                showTutorial = showTutorial
-            )
+    private fun launch() {
+        compose.setContent {
+            val prefs = UserPreferences.getInstance(app)
+            WelbebexTheme(WelbebexThemeType.BLUE) { bluePrimary = WelbebexTheme.colors.primary }
+            WelbebexTheme(themeType = runCatching { WelbebexThemeType.valueOf(prefs.selectedTheme) }.getOrDefault(WelbebexThemeType.ORANGE)) {
+                MainActivityContent(
+                    isAuthorized = true, showAppList = mutableStateOf(false), showDriveMode = mutableStateOf(false),
+                    isDriveMode = DriveModeManager.isDriveMode().collectAsState(), prefs = prefs, context = app,
+                    showEngineeringPanel = showPanel, engineeringInitialSection = mutableStateOf("INTERFACE"),
+                    showTutorial = showTutorial
+                )
+            }
         }
+        compose.waitForIdle()
+        AlazSignature.hide()   // the 5% easter egg would take the first tap
     }
 
     private fun back() { compose.activity.onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }
     private fun tap(text: String, substring: Boolean = false) { compose.onNodeWithText(text, substring).performScrollTo().performClick(); compose.waitForIdle() }
 
     /** Opened, as MainActivity opens it, at the Interface tab; Back leads to the deck. */
-    private fun openDeck() { showPanel.value = true; launch(); compose.waitForIdle(); back() }
+    private fun openDeck() { showPanel.value = true; launch(); back() }
 
     @Test fun sidebarButtonOpensThePanelWhoseSettingsApplyAndBackClosesIt() {
         launch()
-        compose.waitForIdle()
         // The sidebar's bottom settings button (80 dp wide rail, 60 dp button above 16 dp padding).
         val h = compose.onRoot().fetchSemanticsNode().size.height
         compose.onRoot().performTouchInput { click(Offset(40.dp.toPx(), h - 46.dp.toPx())) }
