@@ -66,7 +66,8 @@ fun MainActivityContent(
             onDriveModeClick = { showDriveMode.value = true },
             onSearchClick = { showSearch.value = true },
             showControls = showEngineeringPanel,
-            engineeringInitialSection = engineeringInitialSection
+            engineeringInitialSection = engineeringInitialSection,
+            onShowTutorial = { showTutorial.value = true }
         )
 
         when {
