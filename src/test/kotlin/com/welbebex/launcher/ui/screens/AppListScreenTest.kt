@@ -24,6 +24,7 @@ import com.welbebex.launcher.services.DriveModeManager
 import com.welbebex.launcher.services.obd.OBDManager
 import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTheme
+import com.welbebex.launcher.util.AlazSignature
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,15 +73,19 @@ class AppListScreenTest {
     }
 
     /** The home screen; with [settings], the settings panel open at that section. */
-    private fun showHome(settings: String? = null) = compose.setContent {
-        WelbebexTheme {
-            MainActivityContent(
-                isAuthorized = true, showAppList = showAppList, showDriveMode = mutableStateOf(false),
-                isDriveMode = DriveModeManager.isDriveMode().collectAsState(), prefs = prefs,
-                context = context, showEngineeringPanel = mutableStateOf(settings != null),
-                engineeringInitialSection = mutableStateOf(settings ?: "INTERFACE"), showTutorial = mutableStateOf(false)
-            )
+    private fun showHome(settings: String? = null) {
+        compose.setContent {
+            WelbebexTheme {
+                MainActivityContent(
+                    isAuthorized = true, showAppList = showAppList, showDriveMode = mutableStateOf(false),
+                    isDriveMode = DriveModeManager.isDriveMode().collectAsState(), prefs = prefs,
+                    context = context, showEngineeringPanel = mutableStateOf(settings != null),
+                    engineeringInitialSection = mutableStateOf(settings ?: "INTERFACE"), showTutorial = mutableStateOf(false)
+                )
+            }
         }
+        compose.waitForIdle()
+        AlazSignature.hide()   // the quote overlay comes up at random on start and would take the taps
     }
 
     @Test fun listShowsLaunchableAppsLessHiddenFiltersAndLaunchesTheTappedOne() {

@@ -27,6 +27,7 @@ import com.welbebex.launcher.services.DriveModeManager
 import com.welbebex.launcher.stubs.ContactsProviderStandIn
 import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTheme
+import com.welbebex.launcher.util.AlazSignature
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -68,6 +69,8 @@ class OmniSearchTest {
                 )
             }
         }
+        compose.waitForIdle()
+        AlazSignature.hide()   // the quote overlay comes up at random on start and would take the taps
         // SEARCH is the rail button below FILES (80 dp tall, 4 dp apart); the app list never opened.
         compose.onNodeWithContentDescription("Files").performTouchInput { click(center + Offset(0f, 84.dp.toPx())) }
         compose.onNodeWithText(WelbebexStrings.omniSearchHint).assertExists()
