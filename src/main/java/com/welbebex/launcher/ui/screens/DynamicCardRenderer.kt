@@ -81,9 +81,9 @@ fun RenderDynamicCard(
 ) {
     val prefs = remember { UserPreferences.getInstance(context) }
     val themeColors = WelbebexTheme.colors
-    // Accent colours cycle by position: index 0, 3 and 6 get primary, 1 and 4 get secondary, 2 and
-    // 5 get tertiary.
-    val color =
+    // The card's own colour name decides; only without one do accent colours cycle by position:
+    // index 0, 3 and 6 get primary, 1 and 4 get secondary, 2 and 5 get tertiary.
+    val color = if (config.colorName.isNotBlank()) ResourceMapper.getColor(config.colorName) else
             when (index % 3) {
                 0 -> themeColors.primary
                 1 -> themeColors.secondary
@@ -457,9 +457,10 @@ fun RenderDynamicCard(
                 modifier =
                     Modifier.matchParentSize()
                             .background(Color.Black.copy(alpha = 0.4f))
-                            .pointerInput(isEditMode) {
+                            .pointerInput(isEditMode, onDragStart, onDrag) {
                                 // Drag events are consumed so the card's own swipe handling
-                                // underneath does not also react while rearranging.
+                                // underneath does not also react while rearranging. Keyed on the
+                                // drag callbacks, so a moved card's next drag starts where it is.
                                 detectDragGestures(
                                     onDragStart = { onDragStart() },
                                     onDragEnd = { onDragEnd() },

@@ -497,7 +497,8 @@ fun HomeScreen(
                 if (cards.any { !it.gridInitialized }) {
                     // Cards with no grid position get column-unchanged, row index*2, so card 0
                     // lands on row 0, card 1 on row 2, card 2 on row 4. Visible and hidden cards
-                    // both take a row by list index.
+                    // both take a row by list index. A card taller than two rows would reach into
+                    // the next one's, so the grid is settled, which leaves no two cards overlapping.
                     cards.forEachIndexed { index, card ->
                         if (!card.gridInitialized) {
                             cards[index] = card.copy(
@@ -506,6 +507,7 @@ fun HomeScreen(
                             )
                         }
                     }
+                    settleCards(cards.toList()).let { cards.clear(); cards.addAll(it) }
                     // Save only when at least one card changed. The any() guard keeps later
                     // recompositions from rewriting the layout every frame.
                     viewModel.saveLayout()

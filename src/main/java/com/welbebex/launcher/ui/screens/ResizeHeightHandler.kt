@@ -35,6 +35,9 @@ internal class ResizeHeightHandler(
                     cardList[nidx] = cardList[nidx].copy(
                         gridSpanY = resizePreviewSpanY.value ?: card.gridSpanY
                     )
+                    // The resized card keeps its cell; cards it covers go below it, then all settle.
+                    resolveMove(cardList[nidx], cardList[nidx].gridCol, cardList[nidx].gridRow, cardList.toList())
+                        ?.let { cardList.clear(); cardList.addAll(settleCards(it)) }
                     // Persisted only when the card is still present in cardList.
                     viewModel.saveLayout()
                 }

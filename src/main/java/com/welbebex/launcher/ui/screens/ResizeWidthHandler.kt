@@ -37,6 +37,9 @@ internal class ResizeWidthHandler(
                     cardList[nidx] = cardList[nidx].copy(
                         gridSpanX = resizePreviewSpanX.value ?: card.gridSpanX
                     )
+                    // The resized card keeps its cell; cards it covers go below it, then all settle.
+                    resolveMove(cardList[nidx], cardList[nidx].gridCol, cardList[nidx].gridRow, cardList.toList())
+                        ?.let { cardList.clear(); cardList.addAll(settleCards(it)) }
                     // Saved only if the card is still in the list, because it may have been
                     // removed during the drag.
                     viewModel.saveLayout()

@@ -82,6 +82,8 @@ object ResourceMapper {
             "ERROR" -> WelbebexColors.red
             "INFO" -> WelbebexColors.blue
             "PINK" -> WelbebexColors.vibrantRose
+            "VIOLET" -> WelbebexColors.violet
+            "VIBRANTCYAN" -> WelbebexColors.vibrantCyan
             else -> WelbebexColors.orange // Default fallback
         }
     }
