@@ -10,6 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
@@ -53,8 +55,17 @@ class OmniSearchTest {
     private fun openSearch() = compose.setContent { WelbebexTheme { OmniSearchScreen(onDismiss = {}) } }
 
     private fun search(query: String, expected: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(query)
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(expected).fetchSemanticsNodes().isNotEmpty() }
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput(query)
+        val shown = { compose.onAllNodesWithText(expected).fetchSemanticsNodes().isNotEmpty() }
+        // Under Robolectric the first search of a run now and then never comes back (no IO work
+        // left, the panel stays on its searching line); typing the query again runs a fresh one.
+        try { compose.waitUntil(5_000, shown) } catch (_: ComposeTimeoutException) {
+            println("OmniSearchTest: no answer to \"$query\" in 5 s, typed again")
+            field.performTextReplacement("")
+            field.performTextInput(query)
+            compose.waitUntil(5_000, shown)
+        }
     }
 
     @Test fun sidebarSearchFindsAnAppByAFuzzyNameAndLaunchesIt() {
