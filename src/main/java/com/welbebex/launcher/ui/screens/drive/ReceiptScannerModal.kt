@@ -1,6 +1,8 @@
 package com.welbebex.launcher.ui.screens.drive
 
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +15,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -24,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.welbebex.launcher.data.db.TripDatabase
 import com.welbebex.launcher.services.ocr.FuelReceiptData
 import com.welbebex.launcher.services.ocr.ReceiptOCRUseCase
@@ -32,7 +36,8 @@ import com.welbebex.launcher.ui.theme.WelbebexTypography
 import kotlinx.coroutines.launch
 
 /**
- * Fuel receipt scanner: a picture taken with CameraX's ImageCapture goes through
+ * Fuel receipt scanner: a picture taken with CameraX's ImageCapture (bound to the back camera while
+ * the scanner is shown; a device without one leaves it unbound, and its capture fails) goes through
  * ReceiptImageCaptureCallback, which reads liters, unit price and total with ReceiptOCRUseCase. The
  * values read are shown, and SAVE stores them as a fill-up.
  */
@@ -45,6 +50,15 @@ fun ReceiptScannerModal(onDismiss: () -> Unit, onReceiptSaved: () -> Unit) {
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val ocrUseCase = remember { ReceiptOCRUseCase() }
     val imageCapture = remember { ImageCapture.Builder().build() }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val provider = ProcessCameraProvider.getInstance(context)
+        val mainExecutor = ContextCompat.getMainExecutor(context)
+        provider.addListener({
+            runCatching { provider.get().bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, imageCapture) }
+        }, mainExecutor)
+        onDispose { provider.addListener({ runCatching { provider.get().unbind(imageCapture) } }, mainExecutor) }
+    }
 
     Dialog(onDismissRequest = onDismiss) {
         Column(

@@ -3,23 +3,25 @@ package com.welbebex.launcher.ui.screens.drive
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.welbebex.launcher.data.UserPreferences
 import com.welbebex.launcher.data.db.TripDatabase
-import com.welbebex.launcher.services.ocr.FuelReceiptData
-import com.welbebex.launcher.services.ocr.ReceiptOCRUseCase
-import com.welbebex.launcher.stubs.CameraImageStandIn
+import com.welbebex.launcher.stubs.CameraStandIn
 import com.welbebex.launcher.stubs.TextRecognizerStandIn
 import com.welbebex.launcher.ui.screens.engineering.TabDrive
 import com.welbebex.launcher.ui.theme.WelbebexTheme
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [TextRecognizerStandIn::class])
+@Config(shadows = [TextRecognizerStandIn::class, CameraStandIn::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceiptScanTest {
     @get:Rule val compose = createComposeRule()
@@ -46,15 +48,15 @@ class ReceiptScanTest {
 
     private fun picture(color: Int) = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
-    /** The camera hands [picture] to the scanner's capture callback: what it read, and its message. */
-    private fun scan(picture: Bitmap) = runBlocking {
-        val receipt = mutableStateOf<FuelReceiptData?>(null)
-        val message = mutableStateOf<String?>(null)
-        coroutineScope {
-            ReceiptImageCaptureCallback(this, ReceiptOCRUseCase(), mutableStateOf(true), receipt, message)
-                .onCaptureSuccess(CameraImageStandIn(picture, rotation = 90))
+    /** The Vehicle tab's SCAN with the camera pointed at [photo], then CAPTURE, until it has read it. */
+    private fun scan(photo: Bitmap) {
+        CameraStandIn.sees = photo
+        compose.setContent {      // the Vehicle tab as the settings panel shows it, scrolling
+            WelbebexTheme { Column(Modifier.verticalScroll(rememberScrollState())) { TabDrive(UserPreferences.getInstance(context)) } }
         }
-        receipt.value to message.value
+        compose.onNodeWithText("SCAN").performScrollTo().performClick()
+        compose.onNodeWithText("CAPTURE").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("SCANNING...").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun aReceiptWithLitersUnitPriceAndTotalIsSavedAsAFillupAndListed() {
@@ -62,24 +64,23 @@ class ReceiptScanTest {
         TextRecognizerStandIn.setText(picture(Color.GRAY), "MARKET FISI\nTOPLAM *84,50")
         TextRecognizerStandIn.setText(photo, "PETROL OFISI\nMOTORIN\n43,810 LT X 41,55\nTOPLAM *1.820,31")
 
-        val (receipt, message) = scan(photo)
-        assertNull(message)
-        val fillup = runBlocking {
-            insertReceiptFillup(db, receipt!!)
-            db.fuelFillupDao().getRecentFillups(5).first().single()
-        }
-        assertEquals(listOf(43.81f, 41.55f, 1820.31f), listOf(fillup.liters, fillup.pricePerLiter, fillup.totalAmount))
-        compose.setContent { WelbebexTheme { TabDrive(UserPreferences.getInstance(context)) } }
+        scan(photo)
+        compose.onNodeWithText("43.81 L × 41.55 TL/L").assertExists()
+        compose.onNodeWithText("TOTAL 1820.31 TL").assertExists()
+        compose.onNodeWithText("SAVE").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("1820 TL").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("43.8 L").assertExists()                 // the Vehicle tab's recent logs
-        compose.onNodeWithText("1820 TL").assertExists()
+        compose.onNodeWithText("RECEIPT SCANNER").assertDoesNotExist()
+        val fillup = runBlocking { db.fuelFillupDao().getRecentFillups(5).first().single() }
+        assertEquals(listOf(43.81f, 41.55f, 1820.31f), listOf(fillup.liters, fillup.pricePerLiter, fillup.totalAmount))
     }
 
     @Test fun aReceiptWithoutLitersIsRefusedWithTheScannersMessage() {
         val photo = picture(Color.WHITE)
         TextRecognizerStandIn.setText(photo, "PETROL OFISI\nBIRIM FIYAT 41,55 TL/L")
 
-        val (receipt, message) = scan(photo)
-        assertNull(receipt)
-        assertEquals("VERİ AYAKLANAMADI — Lütfen tekrar deneyin", message)
+        scan(photo)
+        compose.onNodeWithText("VERİ AYAKLANAMADI — Lütfen tekrar deneyin").assertExists()
+        compose.onNodeWithText("SAVE").assertDoesNotExist()
     }
 }
