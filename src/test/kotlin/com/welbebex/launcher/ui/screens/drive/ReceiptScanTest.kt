@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.welbebex.launcher.data.UserPreferences
 import com.welbebex.launcher.data.db.TripDatabase
@@ -39,10 +40,12 @@ class ReceiptScanTest {
     private lateinit var db: TripDatabase
 
     @Before fun fresh() {
-        listOf(TripDatabase::class.java to "INSTANCE", UserPreferences::class.java to "instance").forEach { (c, f) ->
-            c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-        }
-        db = TripDatabase.getInstance(context)
+        UserPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Room's work runs on the calling thread: the test's compositions then never recompose on
+        // a Room thread when a save resumes (the device's main dispatcher always takes it back).
+        db = Room.inMemoryDatabaseBuilder(context, TripDatabase::class.java).allowMainThreadQueries()
+            .setQueryExecutor(Runnable::run).setTransactionExecutor(Runnable::run).build()
+        TripDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, db)
         TextRecognizerStandIn.clear()
     }
 
