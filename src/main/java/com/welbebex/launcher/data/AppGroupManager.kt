@@ -228,21 +228,22 @@ class AppGroupManager(context: Context) {
     
         /**
          * Changed groups are swapped in place by index while iterating; this keeps the list size
-         * fixed, so the loop's indices stay valid. Empty groups are pruned afterwards, including
-         * ones that were already empty before this call, but those are only persisted when this
-         * package was actually found somewhere.
+         * fixed, so the loop's indices stay valid. Groups that this removal empties are pruned
+         * afterwards; a group that was already empty, such as one just created, stays.
          */
         fun removeAppFromAllGroups(packageName: String) {
             var changed = false
+            val emptied = mutableSetOf<String>()
             _groups.forEachIndexed { index, group ->
                 if (group.packageNames.contains(packageName)) {
                     _groups[index] = group.copy(packageNames = group.packageNames - packageName)
+                    if (_groups[index].packageNames.isEmpty()) emptied += group.id
                     changed = true
                 }
             }
             
             // Temizlik: Boşalan grupları sil
-            _groups.removeAll { it.packageNames.isEmpty() }
+            _groups.removeAll { it.id in emptied }
             
             if (changed) saveGroups()
         }

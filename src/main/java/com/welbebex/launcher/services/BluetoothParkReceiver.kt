@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
@@ -241,13 +242,38 @@ class BluetoothParkReceiver : BroadcastReceiver() {
                 val geocoder = Geocoder(context, Locale.getDefault())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // From TIRAMISU on, the lookup is asynchronous and finalizeSave runs inside
-                    // the callback; the older path blocks on this thread.
-                    geocoder.getFromLocation(lat, lon, 1) { addresses ->
-                        if (addresses.isNotEmpty()) {
+                    // the callback, on an answer or an error; the older path blocks on a thread of
+                    // its own.
+                    geocoder.getFromLocation(lat, lon, 1, object : Geocoder.GeocodeListener {
+                        override fun onError(errorMessage: String?) {
+                            Log.e(TAG, "Geocoder error, saving coordinates: $errorMessage")
+                            finalizeSave(prefs, lat, lon, pendingResult, context, address)
+                        }
+                        override fun onGeocode(addresses: MutableList<Address>) {
+                            if (addresses.isNotEmpty()) {
+                                val a = addresses[0]
+                                // The street falls back to sub-locality, then locality; the district
+                                // is appended only when it differs, so the same name never appears
+                                // twice.
+                                val street = a.thoroughfare ?: a.subLocality ?: a.locality ?: ""
+                                val number = a.subThoroughfare ?: ""
+                                val district = a.subLocality ?: a.locality ?: ""
+                                val sb = StringBuilder()
+                                if (street.isNotBlank()) sb.append(street)
+                                if (number.isNotBlank()) sb.append(" $number")
+                                if (district.isNotBlank() && district != street) sb.append(", $district")
+                                val resolved = sb.toString()
+                                if (resolved.isNotBlank()) address = resolved
+                            }
+                            finalizeSave(prefs, lat, lon, pendingResult, context, address)
+                        }
+                    })
+                } else Thread {
+                    try {
+                        @Suppress("DEPRECATION")
+                        val addresses = geocoder.getFromLocation(lat, lon, 1)
+                        if (!addresses.isNullOrEmpty()) {
                             val a = addresses[0]
-                            // The street falls back to sub-locality, then locality; the district
-                            // is appended only when it differs, so the same name never appears
-                            // twice.
                             val street = a.thoroughfare ?: a.subLocality ?: a.locality ?: ""
                             val number = a.subThoroughfare ?: ""
                             val district = a.subLocality ?: a.locality ?: ""
@@ -258,25 +284,11 @@ class BluetoothParkReceiver : BroadcastReceiver() {
                             val resolved = sb.toString()
                             if (resolved.isNotBlank()) address = resolved
                         }
-                        finalizeSave(prefs, lat, lon, pendingResult, context, address)
-                    }
-                } else {
-                    @Suppress("DEPRECATION")
-                    val addresses = geocoder.getFromLocation(lat, lon, 1)
-                    if (!addresses.isNullOrEmpty()) {
-                        val a = addresses[0]
-                        val street = a.thoroughfare ?: a.subLocality ?: a.locality ?: ""
-                        val number = a.subThoroughfare ?: ""
-                        val district = a.subLocality ?: a.locality ?: ""
-                        val sb = StringBuilder()
-                        if (street.isNotBlank()) sb.append(street)
-                        if (number.isNotBlank()) sb.append(" $number")
-                        if (district.isNotBlank() && district != street) sb.append(", $district")
-                        val resolved = sb.toString()
-                        if (resolved.isNotBlank()) address = resolved
+                    } catch (e: Exception) {
+                        Log.e(TAG, "Geocoder error, saving coordinates", e)
                     }
                     finalizeSave(prefs, lat, lon, pendingResult, context, address)
-                }
+                }.start()
             } else {
                 finalizeSave(prefs, lat, lon, pendingResult, context, address)
             }

@@ -65,11 +65,11 @@ object IconPackManager {
         overridePack: String? = null,
         overrideDrawable: String? = null
     ): Drawable {
-        // Override entries are keyed by pack and drawable, not by app, so two apps using the same
-        // override share one cached bitmap. The global key changes with the pack, for example
-        // "pack.x:com.foo".
+        // Override entries are keyed by pack, drawable and app, because an override that is
+        // missing from its pack falls back to each app's own icon. The global key changes with the
+        // pack, for example "pack.x:com.foo".
         val cacheKey = if (!overridePack.isNullOrBlank()) {
-            "$overridePack:$overrideDrawable"
+            "$overridePack:$overrideDrawable:$packageName"
         } else {
             "${_currentPack.value}:$packageName"
         }

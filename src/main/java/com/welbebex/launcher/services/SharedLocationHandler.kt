@@ -125,9 +125,8 @@ object SharedLocationHandler {
                 val request = Request.Builder().url(currentUrl).head().build()
                 client.newCall(request).execute().use { response ->
                     val location = response.header("Location") ?: return currentUrl
-                    // Relative Location values are ignored and the same URL is requested again on
-                    // the next hop.
-                    currentUrl = if (location.startsWith("http")) location else currentUrl
+                    // A relative Location value is resolved against the URL that answered.
+                    currentUrl = response.request.url.resolve(location)?.toString() ?: currentUrl
                 }
             } catch (e: Exception) {
                 // Any network or URL error returns the last URL reached instead of failing the

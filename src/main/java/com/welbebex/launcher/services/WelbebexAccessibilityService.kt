@@ -29,15 +29,15 @@ class WelbebexAccessibilityService : AccessibilityService() {
 
         fun performScrollForward() {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                // These raw action ids are sent only on API 34 and above. Older systems skip them
-                // without any feedback.
-                instance?.performGlobalAction(19)
+                // There is no global scroll action: the scroll is a swipe up over the screen, sent
+                // only on API 34 and above. Older systems skip it without any feedback.
+                performSwipeUp()
             }
         }
 
         fun performScrollBackward() {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                instance?.performGlobalAction(20)
+                performSwipeDown()
             }
         }
 

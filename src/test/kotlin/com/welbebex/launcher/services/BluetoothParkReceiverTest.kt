@@ -30,12 +30,13 @@ import org.robolectric.annotation.Implements
 class AnsweringGeocoder {
     companion object {
         var addresses: List<Address> = emptyList()
+        var error: String? = null
         @JvmStatic @Implementation fun isPresent() = true
     }
 
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(addresses.take(maxResults))
+        error?.let { listener.onError(it) } ?: listener.onGeocode(addresses.take(maxResults))
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +45,18 @@ class BluetoothParkReceiverTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test fun theCarsBluetoothDisconnectSavesTheParkingPlace() {
+        AnsweringGeocoder.error = null
+        val parking = parkAfterTheCarsDisconnect()
+        assertEquals("Galip Dede Caddesi 12, Beyoğlu", parking.address)
+        assertEquals(41.0256 to 28.9741, parking.latitude to parking.longitude)
+    }
+
+    @Test fun aGeocoderErrorStillSavesTheCoordinates() {
+        AnsweringGeocoder.error = "no network"
+        assertEquals("%.5f, %.5f".format(41.0256, 28.9741), parkAfterTheCarsDisconnect().address)
+    }
+
+    private fun parkAfterTheCarsDisconnect(): com.welbebex.launcher.data.NavRoute {
         UserPreferences::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val prefs = UserPreferences.getInstance(context)
         val car = "00:11:22:33:44:55"
@@ -62,8 +75,6 @@ class BluetoothParkReceiverTest {
         val device = context.getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice(car)
         BluetoothParkReceiver().onReceive(context, Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
 
-        val parking = prefs.savedNavRoutes.single { it.isAutoParking }
-        assertEquals("Galip Dede Caddesi 12, Beyoğlu", parking.address)
-        assertEquals(41.0256 to 28.9741, parking.latitude to parking.longitude)
+        return prefs.savedNavRoutes.single { it.isAutoParking }
     }
 }

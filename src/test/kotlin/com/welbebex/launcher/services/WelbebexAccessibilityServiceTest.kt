@@ -17,4 +17,12 @@ class WelbebexAccessibilityServiceTest {
         assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_RECENTS),
             shadowOf(service).globalActionsPerformed)
     }
+
+    @Test fun scrollsAreSwipesNotDpadActions() {
+        val service = Robolectric.buildService(WelbebexAccessibilityService::class.java).create().get()
+        WelbebexAccessibilityService.performScrollForward()
+        WelbebexAccessibilityService.performScrollBackward()
+        assertEquals(emptyList<Int>(), shadowOf(service).globalActionsPerformed)
+        assertEquals(2, shadowOf(service).gesturesDispatched.size)
+    }
 }

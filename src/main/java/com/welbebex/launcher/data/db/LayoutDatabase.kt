@@ -21,6 +21,7 @@ abstract class LayoutDatabase : RoomDatabase() {
             // Double-checked locking: the volatile read skips the lock once built, and the lock
             // keeps two threads from opening two instances.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     LayoutDatabase::class.java,

@@ -20,6 +20,7 @@ abstract class TripDatabase : RoomDatabase() {
             // Same locking as the layout database; also() stores the instance before it is
             // returned.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 Room.databaseBuilder(context.applicationContext, TripDatabase::class.java, "welbebex_trips.db")
                     .fallbackToDestructiveMigration().build().also { INSTANCE = it }
             }

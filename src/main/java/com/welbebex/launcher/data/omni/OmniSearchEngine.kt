@@ -91,12 +91,12 @@ object OmniSearchEngine {
             try {
                 val result = MathEval.eval(cleaned)
                 // Whole results print without a decimal point, e.g. "8/2" gives 4.0 and shows "4";
-                // others are rounded to six places and trailing zeros and the dot are trimmed,
-                // e.g. 1/3 shows "0.333333" and 1/4 shows "0.25".
+                // others are rounded to six places with a dot in every locale, and trailing zeros
+                // and the dot are trimmed, e.g. 1/3 shows "0.333333" and 1/4 shows "0.25".
                 val display = if (result == result.toLong().toDouble())
                     result.toLong().toString()
                 else
-                    "%.6f".format(result).trimEnd('0').trimEnd('.')
+                    "%.6f".format(Locale.ROOT, result).trimEnd('0').trimEnd('.')
                 // Copies only the answer, as plain text labelled "result".
                 val copy = {
                     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager

@@ -119,7 +119,8 @@ class TripManager private constructor(private val context: Context) {
 
     fun endTrip() {
         val endTime = System.currentTimeMillis()
-        _isTripActive.value = false
+        // Only the call that ends an active trip saves it, so a second disconnect saves nothing.
+        if (!_isTripActive.compareAndSet(true, false)) return
 
         val distance = _currentTripDistanceKm.value
         // Trips under 100 m are dropped, but the active flag is already cleared, so the trip still

@@ -84,6 +84,8 @@ class ReceiptOCRUseCase {
 
             // Fewer than two of liters, price and total were found.
             null
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "OCR Error: ${e.message}")
             null

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.welbebex.launcher.data.UserPreferences
 import com.welbebex.launcher.data.db.TripDatabase
 import com.welbebex.launcher.stubs.ObdAdapterStandIn
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -56,6 +57,9 @@ class OBDManagerTest {
         assertEquals(trip.fuelConsumedL * 50f, trip.totalCost, 1e-4f)
         assertEquals(listOf(3000f, 0.8f, 40f), listOf(trip.maxRpm.toFloat(), trip.maxBoostBar, trip.avgEngineLoad))
         assertEquals("P0133,C0300,B1A2F,U0100", trip.dtcCodes)
+        TripManager.onBluetoothDisconnected(context)   // the car's disconnect after the trip ended saves no second one
+        delay(500)
+        assertEquals(1, db.tripDao().getAllTrips().first().size)
         trips.cancel()
         db.close()
     }
