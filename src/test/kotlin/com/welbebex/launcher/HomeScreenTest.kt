@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -26,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.welbebex.launcher.data.CardConfig
 import com.welbebex.launcher.data.CardType
 import com.welbebex.launcher.data.LayoutManager
+import com.welbebex.launcher.data.NavRoute
 import com.welbebex.launcher.data.UserPreferences
 import com.welbebex.launcher.data.db.LayoutDatabase
 import com.welbebex.launcher.services.DriveModeManager
@@ -33,6 +35,7 @@ import com.welbebex.launcher.services.obd.OBDManager
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.util.AlazSignature
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -153,6 +156,23 @@ class HomeScreenTest {
         compose.onNodeWithContentDescription("Navigation").performTouchInput { up() }
         compose.waitForIdle()
         assertTrue(showDriveMode.value)
+    }
+
+    @Test fun theNavMenuSetsCourseForTheRouteUnderTheFinger() {
+        LayoutManager(app).saveLayout(listOf(card(CardType.APP_DRAWER, "Apps")))
+        UserPreferences.getInstance(app).saveNavRoute(NavRoute("Home", "Galip Dede Caddesi 12"))
+        UserPreferences.getInstance(app).saveNavRoute(NavRoute("Work", "Istiklal Caddesi 5"))
+        start()
+        // Hold NAV and slide onto the last slot, drawn at 240° on the ring around the screen's centre, then let go.
+        val nav = compose.onNodeWithContentDescription("Navigation").fetchSemanticsNode().boundsInRoot.center
+        compose.onRoot().performTouchInput {
+            val slot = Offset(-0.866f, 0.5f) * 130.dp.toPx()
+            down(nav); advanceEventTime(1000); moveTo(center + slot * 0.8f); moveTo(center + slot); up()
+        }
+        compose.waitForIdle()
+        val route = UserPreferences.getInstance(app).savedNavRoutes[1]
+        assertEquals("geo:0,0?q=" + Uri.encode(route.address), shadowOf(app).nextStartedActivity?.dataString)
+        assertFalse(showDriveMode.value)
     }
 
     @Test fun tutorialShowsOnFirstStartOnlyAndItsDismissIsRemembered() {

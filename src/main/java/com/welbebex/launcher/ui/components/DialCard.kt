@@ -50,6 +50,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.platform.LocalContext
@@ -146,6 +147,7 @@ fun DialCard(
     var showMenu      by remember { mutableStateOf(false) }
     var selectedIdx   by remember { mutableStateOf(-1) }
     var cardCenter    by remember { mutableStateOf(Offset.Zero) } // center in window px
+    var ringCenter    by remember { mutableStateOf(Offset.Zero) } // popup (window) center in px
     // Radius of the contact ring in px
     val radiusPx      = with(density) { 130.dp.toPx() }
     // At least 1, so step and the modulo never divide by zero when the list is empty. An empty
@@ -154,8 +156,8 @@ fun DialCard(
     val step          = 360f / count
 
     fun updateSelection(touchPos: Offset) {
-        val dx   = touchPos.x - cardCenter.x
-        val dy   = touchPos.y - cardCenter.y
+        val dx   = touchPos.x - ringCenter.x
+        val dy   = touchPos.y - ringCenter.y
         val dist = sqrt(dx * dx + dy * dy)
         // 25% dead-zone — requires a deliberate swipe before committing
         val newIdx = if (dist > radiusPx * 0.25f && contacts.isNotEmpty()) {
@@ -211,10 +213,12 @@ fun DialCard(
             .onGloballyPositioned { c ->
                 val pos = c.positionInWindow()
                 // The drag callbacks report positions relative to the card. Adding this
-                // window-space centre and subtracting half the card size turns them into offsets
-                // from the card centre. updateSelection needs that frame to measure angle and
-                // distance against the ring drawn around the centre.
+                // window-space centre and subtracting half the card size turns them into window
+                // positions. updateSelection measures angle and distance from the window centre,
+                // where the full-screen popup draws the ring.
                 cardCenter = Offset(pos.x + c.size.width / 2f, pos.y + c.size.height / 2f)
+                val window = c.findRootCoordinates().size
+                ringCenter = Offset(window.width / 2f, window.height / 2f)
             }
             .clip(cardShape)
             .then(

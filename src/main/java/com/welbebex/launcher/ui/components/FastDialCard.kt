@@ -44,6 +44,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.platform.LocalContext
@@ -105,9 +106,11 @@ fun FastDialCard(
             } catch (_: Exception) {}
         } else if (pendingCallNumber.isNotBlank()) {
             // Fallback to Dial screen if permission denied
-            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$pendingCallNumber")).apply {
-                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            })
+            try {
+                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$pendingCallNumber")).apply {
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                })
+            } catch (_: Exception) {}
         }
         // Cleared on every result, granted or not, so a later grant cannot dial an old number.
         pendingCallNumber = ""
@@ -138,6 +141,7 @@ fun FastDialCard(
     var showRadialMenu by remember { mutableStateOf(false) }
     var selectedIndex  by remember { mutableStateOf(-1) }
     var cardCenter     by remember { mutableStateOf(Offset.Zero) }
+    var ringCenter     by remember { mutableStateOf(Offset.Zero) }
     var dragPosition   by remember { mutableStateOf(Offset.Zero) }
 
     val radius   = 120.dp
@@ -193,11 +197,14 @@ fun FastDialCard(
                 val pos  = coords.positionInWindow()
                 val size = coords.size
                 // The centre is stored in window coordinates and refreshed on every layout, so
-                // onDrag can work with the card's current position.
+                // onDrag can work with the card's current position. The ring is drawn around the
+                // centre of the full-screen popup, the window's centre.
                 cardCenter = Offset(
                     pos.x + size.width  / 2f,
                     pos.y + size.height / 2f
                 )
+                val window = coords.findRootCoordinates().size
+                ringCenter = Offset(window.width / 2f, window.height / 2f)
             }
             .pointerInput(isEditMode) {
                 if (!isEditMode) {
@@ -223,8 +230,8 @@ fun FastDialCard(
                             // Pointer position in window coordinates
                             dragPosition = change.position + cardCenter -
                                 Offset(size.width / 2f, size.height / 2f)
-                            val dx       = dragPosition.x - cardCenter.x
-                            val dy       = dragPosition.y - cardCenter.y
+                            val dx       = dragPosition.x - ringCenter.x
+                            val dy       = dragPosition.y - ringCenter.y
                             val distance = sqrt(dx * dx + dy * dy)
                             var newIndex = -1
                             if (distance > 0.3f * radiusPx && contacts.isNotEmpty()) {

@@ -42,6 +42,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.platform.LocalContext
@@ -88,6 +89,7 @@ fun NavRadialButton(
     var showNavRadial by remember { mutableStateOf(false) }
     var selectedIdx by remember { mutableStateOf(-1) }
     var buttonCenter by remember { mutableStateOf(Offset.Zero) }
+    var ringCenter by remember { mutableStateOf(Offset.Zero) }
     
     val navMenuAlpha by animateFloatAsState(
         targetValue = if (showNavRadial) 1f else 0f,
@@ -120,6 +122,9 @@ fun NavRadialButton(
                 // This is stored in window coordinates so drag positions, which are local to the
                 // button, can be moved into the same space as the button centre.
                 buttonCenter = Offset(pos.x + size.width / 2f, pos.y + size.height / 2f)
+                // The ring is drawn around the centre of the full-screen popup, the window's centre.
+                val window = coords.findRootCoordinates().size
+                ringCenter = Offset(window.width / 2f, window.height / 2f)
             }
             .then(
                 if (isGlass) {
@@ -154,7 +159,7 @@ fun NavRadialButton(
                     onTap = { onNavClick() }
                 )
             }
-            .pointerInput(itemCount) {
+            .pointerInput(itemCount, routes) {
                 detectDragGesturesAfterLongPress(
                     onDragStart = { startOffset ->
                         haptics.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -166,7 +171,7 @@ fun NavRadialButton(
                             x = buttonCenter.x + startOffset.x - size.width / 2f,
                             y = buttonCenter.y + startOffset.y - size.height / 2f
                         )
-                        selectedIdx = updateNavSelection(globalTouch, radiusPx, itemCount, angleStep, haptics, buttonCenter, selectedIdx)
+                        selectedIdx = updateNavSelection(globalTouch, radiusPx, itemCount, angleStep, haptics, ringCenter, selectedIdx)
                     },
                     onDrag = { change, offset ->
                         // Convert the local pointer position to window coordinates
@@ -174,7 +179,7 @@ fun NavRadialButton(
                             x = buttonCenter.x + change.position.x - size.width / 2f,
                             y = buttonCenter.y + change.position.y - size.height / 2f
                         )
-                        selectedIdx = updateNavSelection(globalTouch, radiusPx, itemCount, angleStep, haptics, buttonCenter, selectedIdx)
+                        selectedIdx = updateNavSelection(globalTouch, radiusPx, itemCount, angleStep, haptics, ringCenter, selectedIdx)
                         change.consume()
                     },
                     onDragEnd = {
@@ -385,14 +390,13 @@ private fun updateNavSelection(
     itemCount: Int,
     angleStep: Float,
     haptics: HapticFeedback,
-    buttonCenter: Offset,
+    ringCenter: Offset,
     selected: Int
 ): Int {
-    // The offset is measured from the button centre, not from the popup's centre. The ring is
-    // drawn around the middle of the popup, so the chosen slot follows the direction the finger
-    // has moved from the button, not its position over the drawn ring.
-    val dx = touchPos.x - buttonCenter.x
-    val dy = touchPos.y - buttonCenter.y
+    // The offset is measured from the popup's centre, where the ring is drawn, so the chosen slot
+    // is the one under the finger.
+    val dx = touchPos.x - ringCenter.x
+    val dy = touchPos.y - ringCenter.y
     val dist = sqrt(dx * dx + dy * dy)
     
     // Only nominate items if we are outside the inner 25% circle

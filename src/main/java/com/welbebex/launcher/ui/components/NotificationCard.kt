@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.graphics.drawable.toBitmap
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.welbebex.launcher.data.CardConfig
 import com.welbebex.launcher.services.NotificationItem
 import com.welbebex.launcher.services.NotificationState
@@ -69,9 +70,10 @@ fun NotificationCard(
     val isGlass = WelbebexTheme.colors.isGlass
 
     // Check if we have notification access permission
-    val hasAccess = remember {
-        // Read once and kept by remember with no key, so a grant made in settings shows only after
-        // this card leaves and re-enters composition.
+    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
+    val hasAccess = remember(lifecycleState) {
+        // Read again at each lifecycle change, so a grant made in settings shows when the user
+        // comes back to the launcher.
         NotificationManagerCompat.getEnabledListenerPackages(context)
             .contains(context.packageName)
     }

@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -102,6 +103,8 @@ fun TacticalButton(
         // NONE maps to null, so no action label is shown until a direction leaves the dead zone.
         SwipeDirection.NONE -> null
     }
+    // The drag handler below starts once, so it reads the action of the latest composition.
+    val currentActiveAction by rememberUpdatedState(activeAction)
 
     Box(
         modifier = modifier
@@ -130,6 +133,7 @@ fun TacticalButton(
                     },
                     onDragEnd = {
                         // Trigger action if threshold was passed
+                        val activeAction = currentActiveAction
                         if (hasPassedThreshold && activeAction != null) {
                             // This is a second LongPress haptic on release, distinct from the one
                             // felt on crossing the threshold.

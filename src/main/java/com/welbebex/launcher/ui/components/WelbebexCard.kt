@@ -65,7 +65,7 @@ fun WelbebexCard(
     downAction: SwipeAction? = null,
     leftAction: SwipeAction? = null,
     rightAction: SwipeAction? = null,
-    threshold: Dp = 80.dp,
+    threshold: Dp = 60.dp,
     index: Int = 0,
     onLongPress: () -> Unit = {},
     onDoubleClick: () -> Unit = {},
@@ -120,9 +120,9 @@ fun WelbebexCard(
             initialAlpha = 0f
         )
     ) {
-        // Swipe distance is measured in pixels against a fixed 60 dp. At a density of 2.75 this is
-        // 165 px.
-        val thresholdPx = with(density) { 60.dp.toPx() }
+        // Swipe distance is measured in pixels against the threshold, 60 dp unless given. At a
+        // density of 2.75 this is 165 px.
+        val thresholdPx = with(density) { threshold.toPx() }
         
         var dragOffset by remember { mutableStateOf(Offset.Zero) }
         var activeDirection by remember { mutableStateOf(SwipeDirection.NONE) }
@@ -413,11 +413,12 @@ fun WelbebexCard(
                         .padding(4.dp)
                 ) {
                     // Shrink the title until it fits, down to half size
-                    var titleFontSizeMultiplier by remember { mutableStateOf(1f) }
+                    var titleFontSizeMultiplier by remember(mediaTitle ?: title) { mutableStateOf(1f) }
                     // Each overflowing layout cuts the multiplier by 10% and recomposes, which
                     // lays the text out again. The steps run 1, 0.9, 0.81 and so on, until it fits
                     // or reaches the 0.5 floor after about seven steps, since 0.9^7 is 0.478 and
-                    // is clamped. The multiplier is only ever reduced.
+                    // is clamped. The multiplier is only ever reduced, and starts again at 1 for a
+                    // new title.
                     Text(
                         text = (mediaTitle ?: title).uppercase(),
                         color = if (albumArt == null && !isGlass) WelbebexColors.black else WelbebexColors.white,
@@ -435,7 +436,7 @@ fun WelbebexCard(
                     if (height > 100.dp || mediaArtist != null) {
                         // The subtitle appears only on cards taller than 100 dp or when an artist
                         // is supplied. Its shrink multiplier is kept separately from the title's.
-                        var subtitleFontSizeMultiplier by remember { mutableStateOf(1f) }
+                        var subtitleFontSizeMultiplier by remember(mediaArtist ?: subtitle) { mutableStateOf(1f) }
                         Text(
                             text = (mediaArtist ?: subtitle).uppercase(),
                             color = if (albumArt == null && !isGlass)

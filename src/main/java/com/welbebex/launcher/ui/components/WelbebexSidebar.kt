@@ -296,11 +296,9 @@ fun WelbebexActionRail(
                             }
                         )
                     }
-                    .pointerInput(swipeActions["FILES"]) {
-                        // The drag detector is keyed only on swipeActions["FILES"], so
-                        // onFilesClick, onFilesSwipeDown and onSwipeAction are captured once; a
-                        // new lambda passed for them is not picked up until the FILES map entry
-                        // changes.
+                    .pointerInput(swipeActions["FILES"], onFilesClick, onFilesSwipeDown, onSwipeAction) {
+                        // The drag detector starts again when the FILES entry or any of the
+                        // callbacks it calls changes, so it never calls a stale one.
                         var totalDragY = 0f
                         // A drag counts as a swipe only when the net vertical travel passes 30 px
                         // in either direction; anything within ±30 px, e.g. −20 then +15 = −5,

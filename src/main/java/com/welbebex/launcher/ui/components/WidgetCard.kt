@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -33,6 +35,7 @@ fun WidgetCard(
     // Remembered per composition, so recomposition reuses one manager instead of looking it up
     // again.
     val hostManager = remember { WidgetHostManager.getInstance(context) }
+    val currentOnLongPress by rememberUpdatedState(onLongPress)
 
     // Ensure the host is listening so widget updates are delivered.
     remember(widgetId) { hostManager.startListening() }
@@ -104,8 +107,9 @@ fun WidgetCard(
             modifier = Modifier
                 .fillMaxSize()
                 .pointerInput(Unit) {
-                    // Only long presses are consumed here; a tap passes no callback.
-                    detectTapGestures(onLongPress = { onLongPress() })
+                    // Only long presses are consumed here; a tap passes no callback. The callback is
+                    // the latest one passed in, though the detector starts only once.
+                    detectTapGestures(onLongPress = { currentOnLongPress() })
                 },
             update = { view ->
                 // Re-apply the size on recomposition

@@ -453,6 +453,7 @@ object WelbebexStrings {
         "sec_interface" to "Appearance, sidebar and layout settings",
         "sec_vehicle" to "OBD, drive mode and vehicle statistics",
         "sec_terminal" to "System status and technical data",
+        "sec_data" to "Backup, packs and system data",
         "sidebar_behavior" to "SIDEBAR BEHAVIOR",
         "collapsible_mode" to "AUTO-HIDE (COLLAPSIBLE)",
         "autohide_delay" to "HIDE DELAY (MS)",
@@ -485,8 +486,8 @@ object WelbebexStrings {
     // Falls back to the key itself when the current language has no entry for it.
     private fun get(key: String): String {
         // Looks up the key in the table for the current language only. There is no cross-language
-        // fallback: a key absent from the active table returns the key itself (for example
-        // "sec_data"), never the other language's text. Reading lang here registers the snapshot
+        // fallback: a key absent from the active table returns the key itself, never the other
+        // language's text. Reading lang here registers the snapshot
         // read that drives recomposition.
         return if (lang == "TR") tr[key] ?: key else en[key] ?: key
     }
@@ -748,8 +749,8 @@ object WelbebexStrings {
     val typographyLabel get() = get("typography_label")
 
     /**
-     * Section subtitles. An entry missing from the active language table shows the raw key, such
-     * as "sec_data", instead of text.
+     * Section subtitles. An entry missing from the active language table would show the raw key
+     * instead of text.
      */
     val secAppearance get() = get("sec_appearance")
     val secSystem get() = get("sec_system")

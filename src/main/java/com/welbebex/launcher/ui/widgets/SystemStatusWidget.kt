@@ -60,10 +60,9 @@ fun SystemStatusWidget(
     var totalStorage by remember { mutableLongStateOf(0L) }
     var availableStorage by remember { mutableLongStateOf(0L) }
 
-    // Keyed on Unit, so the loop starts once per composition entry and is cancelled when the
-    // widget leaves composition. Because the key is Unit, a later change to showRam or showStorage
-    // is still read by the loop's next pass.
-    LaunchedEffect(Unit) {
+    // Keyed on showRam and showStorage, so the loop starts once per composition entry, starts again
+    // with the new flags when either changes, and is cancelled when the widget leaves composition.
+    LaunchedEffect(showRam, showStorage) {
         while (true) {
             // Battery
             val batteryStatus: Intent? = context.registerReceiver(

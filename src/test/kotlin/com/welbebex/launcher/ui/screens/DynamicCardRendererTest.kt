@@ -1,5 +1,6 @@
 package com.welbebex.launcher.ui.screens
 
+import android.app.ActivityManager
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -8,24 +9,32 @@ import android.content.IntentFilter
 import android.media.AudioManager
 import android.provider.Settings
 import android.view.KeyEvent
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.welbebex.launcher.data.CardConfig
 import com.welbebex.launcher.data.CardType
 import com.welbebex.launcher.services.MediaState
 import com.welbebex.launcher.services.NotificationState
+import com.welbebex.launcher.ui.components.WidgetCard
+import com.welbebex.launcher.ui.widgets.SystemStatusWidget
 import com.welbebex.launcher.ui.theme.WelbebexTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -111,6 +120,42 @@ class DynamicCardRendererTest {
         render(card(CardType.NOTIFICATION, "Alerts"))
         compose.onNodeWithText("3").assertExists()
         compose.onNodeWithText("Ada").assertExists()
+    }
+
+    @Test fun notificationCardListsOnceAccessIsGrantedAndTheUserComesBack() {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "")
+        NotificationState.post("com.example.chat", "k2", "Bob", "hi")
+        render(card(CardType.NOTIFICATION, "Alerts"))
+        compose.onNodeWithText("TAP TO GRANT\nNOTIFICATION ACCESS").performClick()
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            ComponentName(app.packageName, "${app.packageName}.Listener").flattenToString())
+        @Suppress("UNCHECKED_CAST")
+        val scenario = (compose as AndroidComposeTestRule<ActivityScenarioRule<ComponentActivity>, *>).activityRule.scenario
+        scenario.moveToState(Lifecycle.State.CREATED)   // the settings screen over the launcher, then back
+        compose.waitForIdle()
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.onNodeWithText("Bob").assertExists()
+    }
+
+    @Test fun systemCardReadsTheRamOnceItIsSwitchedOn() {
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setMemoryInfo(
+            ActivityManager.MemoryInfo().apply { totalMem = 8L shl 30; availMem = 3L shl 30 })
+        val showRam = mutableStateOf(false)
+        compose.setContent { WelbebexTheme { SystemStatusWidget(app, showRam = showRam.value) } }
+        showRam.value = true
+        compose.onNodeWithText("5.0/8.0G").assertExists()
+    }
+
+    @Test fun widgetCardLongPressRunsTheLatestCallback() {
+        val layout = mutableStateOf("first")
+        var pressed = ""
+        compose.setContent { val now = layout.value; WidgetCard(widgetId = 1, cornerRadius = 12, onLongPress = { pressed = now }) }
+        compose.onRoot().performTouchInput { longClick() }
+        layout.value = "second"
+        compose.waitForIdle()
+        compose.onRoot().performTouchInput { longClick() }
+        compose.waitForIdle()
+        assertEquals("second", pressed)
     }
 
     @Test fun otherCardTypesRenderAndAppDrawerAsksForTheAppList() {

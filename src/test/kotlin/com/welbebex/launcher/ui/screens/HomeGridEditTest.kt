@@ -58,6 +58,8 @@ import com.welbebex.launcher.ui.theme.WelbebexTheme
 import com.welbebex.launcher.util.AlazSignature
 import java.util.Random
 import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.sin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -260,18 +262,20 @@ class HomeGridEditTest {
         compose.onNodeWithText(WelbebexStrings.addContact).performScrollTo().assertExists()
         click(WelbebexStrings.close, scroll = true); click(WelbebexStrings.cancel); click("DONE")
 
-        fun callTopContact(): Intent? {                                   // hold the card, slide to the top slot, release
+        fun callOnTheRing(slot: Int): Intent? {   // hold the card, slide onto a contact of the ring around the screen's centre, release
             while (shadowOf(app).nextStartedActivity != null) Unit
-            touch { down(centre(card(CardType.DIAL))); advanceEventTime(1000); moveBy(Offset(0f, -50 * d)); moveBy(Offset(0f, -50 * d)); up() }
+            val a = Math.toRadians(slot * 360.0 / 7)
+            val on = Offset(sin(a).toFloat(), -cos(a).toFloat()) * (130 * d)
+            touch { down(centre(card(CardType.DIAL))); advanceEventTime(1000); moveTo(center + on * 0.8f); moveTo(center + on); up() }
             return shadowOf(app).nextStartedActivity
         }
-        callTopContact()                                                  // without CALL_PHONE the permission is asked first
+        callOnTheRing(0)                                                  // without CALL_PHONE the permission is asked first
         val ask = activity.lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CALL_PHONE), ask.requestedPermissions.toList())
         compose.activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         compose.waitForIdle()
         shadowOf(app).nextStartedActivity.let { assertEquals(listOf(Intent.ACTION_DIAL, "tel:+15550001"), listOf(it.action, it.dataString)) }
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        callTopContact()!!.let { assertEquals(listOf(Intent.ACTION_CALL, "tel:+15550001"), listOf(it.action, it.dataString)) }
+        callOnTheRing(6)!!.let { assertEquals(listOf(Intent.ACTION_CALL, "tel:+15550007"), listOf(it.action, it.dataString)) }
     }
 }
