@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 
 import com.welbebex.launcher.ui.theme.WelbebexColors
 import com.welbebex.launcher.ui.theme.WelbebexTypography
+import kotlin.math.roundToInt
 
 /**
  * Width is limited to 1..6 by the buttons and height to 1..10 by the slider; a value outside those
@@ -84,10 +85,10 @@ internal fun BoxScope.AddCardDialogTacticalContent(
             Text("${gridSpanY.intValue} rows", color = Color.White.copy(0.6f), style = WelbebexTypography.labelSmall)
         }
         // The slider snaps to whole numbers because steps = 8 splits 1..10 into nine equal gaps,
-        // so each position is an integer and toInt() only drops float noise such as 3.9999
-        // becoming 3. The lambda is remembered once and captures the state object, so writes still
+        // so each position is an integer up to float noise, which roundToInt() drops: 3.9999
+        // becomes 4. The lambda is remembered once and captures the state object, so writes still
         // reach the current gridSpanY.
-        val onSetGridSpanY = remember { { frac: Float -> gridSpanY.intValue = frac.toInt() } }
+        val onSetGridSpanY = remember { { frac: Float -> gridSpanY.intValue = frac.roundToInt() } }
         Slider(
             value = gridSpanY.intValue.toFloat(),
             onValueChange = onSetGridSpanY,

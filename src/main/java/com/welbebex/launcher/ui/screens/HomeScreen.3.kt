@@ -388,7 +388,7 @@ fun HomeScreen(
     // --- DEDICATED DEMO MODE TIMER (MATRIX ENGINE) ---
     androidx.compose.runtime.SideEffect {
         if (!prefs.masterDemoMode) return@SideEffect
-        val startTime = 1735603200000L
+        val startTime = System.currentTimeMillis()
 
         // --- STABLE BREATHING LOGIC ---
         val pulse = (Math.sin((startTime / 1000.0) * 0.2) * 0.5 + 0.5).toFloat()
@@ -396,9 +396,9 @@ fun HomeScreen(
         
         // --- MASTER BREATHING (Offset +500ms) ---
         val syncedTime = startTime + 500L
-        // demoTicks was just assigned above, so this branch is taken whenever that pulse is
-        // nonzero, even with programs 4.1 and 4.2 off.
-        if (prefs.isProgram41Enabled || prefs.isProgram42Enabled || demoTicks.floatValue != 0f) {
+        // demoTicks was just assigned above, so with programs 4.1 and 4.2 off this branch is taken
+        // whenever that pulse is nonzero, unless program 4.3 has its own health pulse.
+        if (prefs.isProgram41Enabled || prefs.isProgram42Enabled || (demoTicks.floatValue != 0f && !prefs.isProgram43Enabled)) {
              // Wave for layout-balance (Mid cards)
              val slowPulse = (Math.sin((syncedTime / 1000.0) * 2.0) * 0.5 + 0.5).toFloat()
              quaternaryPulse.floatValue = slowPulse

@@ -134,6 +134,7 @@ fun WelbebexHeaderV2(weather: WeatherInfo?, onSettingsClick: () -> Unit) {
                                 if (dragAmountY > 50f) openClock()
                                 dragAmountY = 0f
                             },
+                            onDragCancel = { dragAmountY = 0f },
                             onDrag = { change, dragAmount -> 
                                 change.consume()
                                 dragAmountY += dragAmount.y

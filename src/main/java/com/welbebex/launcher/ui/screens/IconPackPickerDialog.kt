@@ -114,23 +114,28 @@ fun IconPackPickerDialog(
                     drawableNames = emptyList()
                     return@runCatching
                 }
-                val parser: XmlPullParser = res.getXml(xmlId)
+                val parser = res.getXml(xmlId)
                 val seen = mutableSetOf<String>()
-                var event = parser.eventType
-                while (event != XmlPullParser.END_DOCUMENT) {
-                    // Only item tags are read, and many items can point at the same drawable, so
-                    // the set keeps each name once. A name is kept only if it resolves to a
-                    // drawable id in the pack; for example, three items naming one drawable yield
-                    // one grid cell.
-                    if (event == XmlPullParser.START_TAG && parser.name == "item") {
-                        val dr = parser.getAttributeValue(null, "drawable")
-                        if (!dr.isNullOrBlank()) {
-                            val resId = res.getIdentifier(dr, "drawable", pkgName)
-                            if (resId != 0) seen += dr
+                try {
+                    var event = parser.eventType
+                    while (event != XmlPullParser.END_DOCUMENT) {
+                        // Only item tags are read, and many items can point at the same drawable, so
+                        // the set keeps each name once. A name is kept only if it resolves to a
+                        // drawable id in the pack; for example, three items naming one drawable yield
+                        // one grid cell.
+                        if (event == XmlPullParser.START_TAG && parser.name == "item") {
+                            val dr = parser.getAttributeValue(null, "drawable")
+                            if (!dr.isNullOrBlank()) {
+                                val resId = res.getIdentifier(dr, "drawable", pkgName)
+                                if (resId != 0) seen += dr
+                            }
                         }
+                        // next() advances to the following parse event; the loop ends at END_DOCUMENT.
+                        event = parser.next()
                     }
-                    // next() advances to the following parse event; the loop ends at END_DOCUMENT.
-                    event = parser.next()
+                } finally {
+                    // The parser holds a native block until it is closed, also on a failure.
+                    parser.close()
                 }
                 // The set is sorted alphabetically, so the grid order does not follow the order in
                 // the XML.

@@ -44,6 +44,10 @@ internal class ResizeHeightHandler(
                 resizingCard.value = null
                 resizePreviewSpanY.value = null
             },
+            onDragCancel = {
+                resizingCard.value = null
+                resizePreviewSpanY.value = null
+            },
             onDrag = { change, amt ->
                 change.consume()
                 resizeDragY.floatValue = resizeDragY.floatValue + amt.y

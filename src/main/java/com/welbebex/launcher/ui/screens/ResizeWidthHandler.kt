@@ -47,6 +47,10 @@ internal class ResizeWidthHandler(
                 resizingCard.value = null
                 resizePreviewSpanX.value = null
             },
+            onDragCancel = {
+                resizingCard.value = null
+                resizePreviewSpanX.value = null
+            },
             onDrag = { change, amt ->
                 change.consume()
                 resizeDragX.floatValue = resizeDragX.floatValue + amt.x

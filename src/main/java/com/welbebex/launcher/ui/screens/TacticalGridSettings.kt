@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.welbebex.launcher.ui.theme.WelbebexColors
 import com.welbebex.launcher.ui.theme.WelbebexStrings
 import com.welbebex.launcher.ui.theme.WelbebexTypography
+import kotlin.math.roundToInt
 
 /**
  * Holds the colours and the two span states for the grid-size section. It writes to gridSpanX and
@@ -104,12 +105,11 @@ private class TacticalGridSettings(
                     )
                 }
                 // Slider steps count the stops strictly between the ends, so 18 steps over 1..20
-                // gives exactly the 20 whole values 1, 2, …, 20. The slider can still report
-                // fractions while dragging, and toInt() truncates rather than rounds, so a drag
-                // value of 4.9 is stored as 4.
+                // gives exactly the 20 whole values 1, 2, …, 20. A stop computed in floating point
+                // can land just below its whole value, so it is rounded: 4.9999 is stored as 5.
                 Slider(
                     value         = gridSpanY.intValue.toFloat(),
-                    onValueChange = { gridSpanY.intValue = it.toInt() },
+                    onValueChange = { gridSpanY.intValue = it.roundToInt() },
                     modifier      = Modifier.height(32.dp),
                     valueRange    = 1f..20f,
                     steps         = 18,

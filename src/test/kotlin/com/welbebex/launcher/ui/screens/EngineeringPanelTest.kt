@@ -1,6 +1,9 @@
 package com.welbebex.launcher.ui.screens
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -44,6 +47,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -147,6 +151,18 @@ class EngineeringPanelTest {
         tap("P1")
         compose.onNodeWithText("MY DECK").assertExists()
         assertEquals(listOf("MY DECK"), LayoutManager(app).getLayout().map { it.title })
+    }
+
+    @Test fun pickedSidebarLogoKeepsItsReadAccess() {
+        openDeck()
+        tap(WelbebexStrings.tabSidebar)
+        tap(WelbebexStrings.sidebarLogoSelect)
+        val logo = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/1000")
+        val activity = shadowOf(compose.activity)                         // the photo picker answers
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(logo))
+        compose.waitForIdle()
+        assertEquals(logo.toString(), UserPreferences.getInstance(app).sidebarLogoUri)
+        assertEquals(listOf(logo), app.contentResolver.persistedUriPermissions.map { it.uri })   // still readable after a restart
     }
 
     @Test fun panelQuestionMarkShowsTheTutorialAgain() {

@@ -574,8 +574,8 @@ private fun resolveAddress(context: Context, location: Location, onResult: (Stri
     if (!Geocoder.isPresent()) return
     val geocoder = Geocoder(context, Locale.getDefault())
     try {
-        // From TIRAMISU on, the asynchronous overload is used; earlier versions use the blocking
-        // call on the calling thread.
+        // From TIRAMISU on, the asynchronous overload is used; earlier versions make the blocking
+        // call on a thread of their own, off the main looper that delivers the fixes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocation(location.latitude, location.longitude, 1) { addresses ->
                 if (addresses.isNotEmpty()) {
@@ -586,14 +586,16 @@ private fun resolveAddress(context: Context, location: Location, onResult: (Stri
                     onResult(street)
                 }
             }
-        } else {
-            @Suppress("DEPRECATION")
-            val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-            if (!addresses.isNullOrEmpty()) {
-                val addr = addresses[0]
-                val street = addr.thoroughfare ?: addr.subLocality ?: addr.locality ?: "UNKNOWN SECTOR"
-                onResult(street)
-            }
-        }
+        } else Thread {
+            try {
+                @Suppress("DEPRECATION")
+                val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                if (!addresses.isNullOrEmpty()) {
+                    val addr = addresses[0]
+                    val street = addr.thoroughfare ?: addr.subLocality ?: addr.locality ?: "UNKNOWN SECTOR"
+                    onResult(street)
+                }
+            } catch (_: Exception) {}
+        }.start()
     } catch (_: Exception) {}
 }
