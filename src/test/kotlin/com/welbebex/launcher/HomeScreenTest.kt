@@ -163,15 +163,19 @@ class HomeScreenTest {
         UserPreferences.getInstance(app).saveNavRoute(NavRoute("Home", "Galip Dede Caddesi 12"))
         UserPreferences.getInstance(app).saveNavRoute(NavRoute("Work", "Istiklal Caddesi 5"))
         start()
-        // Hold NAV and slide onto the last slot, drawn at 240° on the ring around the screen's centre, then let go.
-        val nav = compose.onNodeWithContentDescription("Navigation").fetchSemanticsNode().boundsInRoot.center
-        compose.onRoot().performTouchInput {
-            val slot = Offset(-0.866f, 0.5f) * 130.dp.toPx()
-            down(nav); advanceEventTime(1000); moveTo(center + slot * 0.8f); moveTo(center + slot); up()
+        fun setCourseOnTheLastSlot(): String? {   // hold NAV, slide onto the last slot (240° on the ring around the screen's centre), let go
+            val nav = compose.onNodeWithContentDescription("Navigation").fetchSemanticsNode().boundsInRoot.center
+            compose.onRoot().performTouchInput {
+                val slot = Offset(-0.866f, 0.5f) * 130.dp.toPx()
+                down(nav); advanceEventTime(1000); moveTo(center + slot * 0.8f); moveTo(center + slot); up()
+            }
+            compose.waitForIdle()
+            return shadowOf(app).nextStartedActivity?.dataString
         }
+        assertEquals("geo:0,0?q=" + Uri.encode("Istiklal Caddesi 5"), setCourseOnTheLastSlot())
+        UserPreferences.getInstance(app).saveNavRoute(NavRoute("Work", "Buyukdere Caddesi 1"))   // edited; still two routes
         compose.waitForIdle()
-        val route = UserPreferences.getInstance(app).savedNavRoutes[1]
-        assertEquals("geo:0,0?q=" + Uri.encode(route.address), shadowOf(app).nextStartedActivity?.dataString)
+        assertEquals("geo:0,0?q=" + Uri.encode("Buyukdere Caddesi 1"), setCourseOnTheLastSlot())
         assertFalse(showDriveMode.value)
     }
 
