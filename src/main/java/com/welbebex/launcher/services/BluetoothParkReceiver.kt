@@ -252,9 +252,9 @@ class BluetoothParkReceiver : BroadcastReceiver() {
                         override fun onGeocode(addresses: MutableList<Address>) {
                             if (addresses.isNotEmpty()) {
                                 val a = addresses[0]
-                                // The street falls back to sub-locality, then locality; the district
-                                // is appended only when it differs, so the same name never appears
-                                // twice.
+                                // The street falls back to sub-locality, then locality; the
+                                // district is appended only when it differs, so the same name never
+                                // appears twice.
                                 val street = a.thoroughfare ?: a.subLocality ?: a.locality ?: ""
                                 val number = a.subThoroughfare ?: ""
                                 val district = a.subLocality ?: a.locality ?: ""

@@ -119,10 +119,10 @@ fun IconPackPickerDialog(
                 try {
                     var event = parser.eventType
                     while (event != XmlPullParser.END_DOCUMENT) {
-                        // Only item tags are read, and many items can point at the same drawable, so
-                        // the set keeps each name once. A name is kept only if it resolves to a
-                        // drawable id in the pack; for example, three items naming one drawable yield
-                        // one grid cell.
+                        // Only item tags are read, and many items can point at the same drawable,
+                        // so the set keeps each name once. A name is kept only if it resolves to a
+                        // drawable id in the pack; for example, three items naming one drawable
+                        // yield one grid cell.
                         if (event == XmlPullParser.START_TAG && parser.name == "item") {
                             val dr = parser.getAttributeValue(null, "drawable")
                             if (!dr.isNullOrBlank()) {
@@ -130,7 +130,8 @@ fun IconPackPickerDialog(
                                 if (resId != 0) seen += dr
                             }
                         }
-                        // next() advances to the following parse event; the loop ends at END_DOCUMENT.
+                        // next() advances to the following parse event; the loop ends at
+                        // END_DOCUMENT.
                         event = parser.next()
                     }
                 } finally {
