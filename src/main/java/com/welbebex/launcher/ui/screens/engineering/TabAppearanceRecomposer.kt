@@ -7,7 +7,7 @@ import com.welbebex.launcher.data.UserPreferences
  * Captures every argument of the appearance tab content so it can be invoked later as a
  * Composable-style function.
  */
-class TabAppearanceLambda1(
+class TabAppearanceRecomposer(
     private val preferences: UserPreferences,
     private val key: String,
     private val onChange: (UserPreferences) -> Unit,
@@ -19,11 +19,11 @@ class TabAppearanceLambda1(
     private val count: Int,
 ) : Function2<Composer, Int, Unit> {
   /**
-   * Forwards the stored arguments plus the Composer and its int flag unchanged to
+   * Forwards the stored arguments plus the composer and its changed flags unchanged to
    * TabAppearanceLambda, in the same order.
    */
-  override operator fun invoke(p1: Composer, p2: Int) {
+  override operator fun invoke(composer: Composer, changed: Int) {
     TabAppearanceLambda(preferences, key, onChange, enabled, onSelect, onReset, onEdit, index,
-        count, p1, p2)
+        count, composer, changed)
   }
 }
