@@ -1,6 +1,7 @@
 package com.welbebex.launcher.ui.screens.drive
 
 import android.app.Activity
+import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
 
 /**
@@ -12,7 +13,7 @@ class BrightnessResetDisposable(private val activity: Activity?) : DisposableEff
         // Window attributes must be reassigned for the brightness change to take effect.
         val params = activity?.window?.attributes
         if (params != null) {
-            params.screenBrightness = -1f
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
             activity?.window?.attributes = params
         }
     }

@@ -94,7 +94,7 @@ fun DriveScreen(
 
     // Parlaklık WindowManager.LayoutParams üzerinden ayarlanır.
     // -1f = sistem parlaklığı, 0.01f..1.0f = elle ayar (0 tam siyah olurdu)
-    var brightness by remember { mutableFloatStateOf(-1f) }
+    var brightness by remember { mutableFloatStateOf(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) }
     // Window attributes are read, changed and written back because screenBrightness takes effect
     // only when the attributes are reassigned to the window. Each brightness change first disposes
     // the previous effect, briefly setting BRIGHTNESS_OVERRIDE_NONE, then applies the new value.
@@ -519,7 +519,7 @@ fun DriveScreen(
                                 modifier = Modifier.fillMaxWidth()
                                     .clip(RoundedCornerShape(6.dp))
                                     .background(WelbebexColors.surfaceBright)
-                                    .clickable { brightness = -1f }
+                                    .clickable { brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE }
                                     .padding(vertical = 6.dp),
                                 contentAlignment = Alignment.Center
                             ) {
