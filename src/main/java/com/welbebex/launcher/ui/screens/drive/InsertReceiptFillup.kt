@@ -11,11 +11,11 @@ suspend fun insertReceiptFillup(
     db: TripDatabase,
     result: FuelReceiptData
 ) {
-    val fuelDao = db.fuelFillupDao()
-    val fillupEntity = FuelFillupEntity(
-        liters = result.liters,
-        pricePerLiter = result.pricePerLiter,
-        totalAmount = result.totalAmount ?: (result.liters * result.pricePerLiter)
+    db.fuelFillupDao().insertFillup(
+        FuelFillupEntity(
+            liters = result.liters,
+            pricePerLiter = result.pricePerLiter,
+            totalAmount = result.totalAmount ?: (result.liters * result.pricePerLiter)
+        )
     )
-    fuelDao.insertFillup(fillupEntity)
 }

@@ -75,8 +75,7 @@ fun MasterDeckGrid(
                 key = { _, section -> section },
                 span = { idx, _ -> 
                     // First 4 items span 4 columns, the rest span 2 columns
-                    val span = if (idx < 4) 4 else 2
-                    GridItemSpan(span)
+                    GridItemSpan(if (idx < 4) 4 else 2)
                 }
             ) { idx, s ->
                 var vis by remember { mutableStateOf(false) }
@@ -89,18 +88,13 @@ fun MasterDeckGrid(
                     visible = vis,
                     enter = fadeIn(tween(300)) + slideInVertically(tween(350, easing = EaseOutCubic)) { it / 2 }
                 ) {
-                    val label = data.label
-                    val summary = EngineeringManager.getSummary(s, prefs, liveStatus, obdActive)
-                    val icon = data.icon
-                    val accent = data.accentColor
-                    // Only the first two tiles get the left-side style.
-                    val isLeft = idx < 2
                     EngineeringTile(
-                        label = label,
-                        summary = summary,
-                        icon = icon,
-                        accent = accent,
-                        isLeft = isLeft,
+                        label = data.label,
+                        summary = EngineeringManager.getSummary(s, prefs, liveStatus, obdActive),
+                        icon = data.icon,
+                        accent = data.accentColor,
+                        // Only the first two tiles get the left-side style.
+                        isLeft = idx < 2,
                         isReorderMode = isReorderMode,
                         onMoveLeft = { moveItem(idx, -1) },
                         onMoveRight = { moveItem(idx, 1) },
