@@ -380,9 +380,7 @@ fun WelbebexTheme(
         // The light variant is applied after the palette is chosen, so every source gets light
         // surfaces while keeping its accent colours. That includes hourly, custom, battery and
         // weather palettes, and even Glass and Portal.
-        val styledSchemeEnhanced = if (darkMode) baseScheme else lightVariant(baseScheme)
-
-        styledSchemeEnhanced
+        if (darkMode) baseScheme else lightVariant(baseScheme)
     }
 
     // Any unrecognised string falls to SansSerif, including the default "MODERN". This value is

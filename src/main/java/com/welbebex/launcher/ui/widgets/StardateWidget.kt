@@ -121,13 +121,11 @@ private fun calculateStardate(year: Int, dayOfYear: Int, hour: Int, minute: Int)
     val dayFraction = ((hour * 60 + minute) / 144.0).toInt()
     
     // Format: YYddd.d (2-digit year offset + 3-digit day + tenth of day)
-    val stardate = String.format(
+    return String.format(
         Locale.US,
         "%02d%03d.%d",
         baseYear % 100,  // Last 2 digits of year offset
         dayOfYear,       // Day of current year
         dayFraction      // Fractional part
     )
-    
-    return stardate
 }
