@@ -72,7 +72,7 @@ fun GalleryCarouselCard(
     onLongPress: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val isAurora = WelbebexTheme.colors.isGlass
+    val isGlass = WelbebexTheme.colors.isGlass
 
     // IO thread'de yükle — ana thread donmasın
     val photos = remember(bucketId) { mutableStateListOf<Uri>() }
@@ -96,7 +96,7 @@ fun GalleryCarouselCard(
         modifier = modifier.fillMaxSize().clip(RoundedCornerShape(cornerRadius.dp))
             .then(
                 // Cam temada renk geçişli kenarlık
-                if (isAurora) Modifier.border(1.dp, Brush.linearGradient(listOf(accentColor.copy(0.6f), accentColor.copy(0.1f))), RoundedCornerShape(cornerRadius.dp))
+                if (isGlass) Modifier.border(1.dp, Brush.linearGradient(listOf(accentColor.copy(0.6f), accentColor.copy(0.1f))), RoundedCornerShape(cornerRadius.dp))
                 else Modifier
             )
             .combinedClickable(onClick = { onTap() }, onLongClick = { onLongPress() }),
@@ -105,16 +105,16 @@ fun GalleryCarouselCard(
         // This branch shows while loading as well as when nothing was found.
         if (photos.isEmpty()) {
             // Fotoğraf yok — vurgu rengi arkaplan + fotoğraf ikonu
-            val bg = if (isAurora)
+            val bg = if (isGlass)
                 // The glass theme uses a faded gradient; other themes use a solid accent color
                 // built as a two-stop gradient so both cases share one Brush type.
                 Brush.linearGradient(listOf(accentColor.copy(0.28f), accentColor.copy(0.1f)))
             else
                 Brush.linearGradient(listOf(accentColor, accentColor))
             Box(modifier = Modifier.fillMaxSize().background(bg), contentAlignment = Alignment.Center) {
-                Icon(WelbebexIcons.photo, null, modifier = Modifier.size(40.dp), tint = if (isAurora) WelbebexColors.white.copy(alpha = 0.5f) else WelbebexColors.black.copy(alpha = 0.4f))
+                Icon(WelbebexIcons.photo, null, modifier = Modifier.size(40.dp), tint = if (isGlass) WelbebexColors.white.copy(alpha = 0.5f) else WelbebexColors.black.copy(alpha = 0.4f))
             }
-            GalleryStripe(label = label, accentColor = accentColor, isAurora = isAurora,
+            GalleryStripe(label = label, accentColor = accentColor, isGlass = isGlass,
                 modifier = Modifier.align(Alignment.BottomStart))
         } else {
             // Fotoğraf var — pager + otomatik geçiş
@@ -161,7 +161,7 @@ fun GalleryCarouselCard(
             }
 
             GalleryStripe(
-                label = label, accentColor = accentColor, isAurora = isAurora,
+                label = label, accentColor = accentColor, isGlass = isGlass,
                 dotCount = minOf(photos.size, 8), currentPage = pagerState.currentPage,
                 modifier = Modifier.align(Alignment.BottomStart)
             )
@@ -171,13 +171,13 @@ fun GalleryCarouselCard(
 
 @Composable
 private fun GalleryStripe(
-    label: String, accentColor: Color, isAurora: Boolean,
+    label: String, accentColor: Color, isGlass: Boolean,
     dotCount: Int = 0, currentPage: Int = 0,
     modifier: Modifier = Modifier
 ) {
     Box(
         modifier = modifier.fillMaxWidth()
-            .background(accentColor.copy(alpha = if (isAurora) 0.75f else 0.92f))
+            .background(accentColor.copy(alpha = if (isGlass) 0.75f else 0.92f))
             .padding(horizontal = 6.dp, vertical = 3.dp)
     ) {
         Row(
