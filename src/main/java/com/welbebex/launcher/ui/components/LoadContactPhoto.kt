@@ -14,8 +14,8 @@ suspend fun loadContactPhoto(contact: FastDialContact, context: Context): Bitmap
         return try {
             // openInputStream may return null, which also yields null; use closes the stream even
             // if decoding throws.
-            context.contentResolver.openInputStream(Uri.parse(photoUri))?.use { getInputStream ->
-                BitmapFactory.decodeStream(getInputStream, null, BitmapFactory.Options().apply { this.inSampleSize = 2 })
+            context.contentResolver.openInputStream(Uri.parse(photoUri))?.use { input ->
+                BitmapFactory.decodeStream(input, null, BitmapFactory.Options().apply { this.inSampleSize = 2 })
             }
         } catch (e: Exception) { null }
 }
