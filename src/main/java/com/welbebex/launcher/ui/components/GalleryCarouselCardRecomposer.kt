@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
  * Captures every argument of galleryCarouselCardContent so the card can be invoked again later
  * with the same inputs.
  */
-class GalleryCarouselCardLambda5(
+class GalleryCarouselCardRecomposer(
     private val modifier: Modifier,
     private val value: Long,
     private val title: String,

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2
  * Holds the arguments of one mediaWidget call so the same call can run again with a new Composer.
  * Every captured value is passed through unchanged.
  */
-class MediaWidgetLambda8(
+class MediaWidgetRecomposer(
     private val modifier: Modifier,
     private val index: Int,
     private val enabled: Boolean,
@@ -17,7 +17,7 @@ class MediaWidgetLambda8(
     private val changed: Int,
     private val changed1: Int
 ) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
-        return mediaWidget(modifier, index, enabled, primary, secondary, changed, changed1, p1, p2)
+    override fun invoke(composer: Composer, force: Int) {
+        return mediaWidget(modifier, index, enabled, primary, secondary, changed, changed1, composer, force)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2
  * Holds the arguments of one systemStatusWidget call, including the click callback, so the same
  * call can run again with a new Composer. Values are passed through unchanged.
  */
-class SystemStatusWidgetLambda1(
+class SystemStatusWidgetRecomposer(
     private val context: Context,
     private val modifier: Modifier,
     private val color: Long,
@@ -20,7 +20,7 @@ class SystemStatusWidgetLambda1(
     private val changed: Int,
     private val changed1: Int
 ) : Function2<Composer, Int, Unit> {
-    override fun invoke(p1: Composer, p2: Int) {
-        return systemStatusWidget(context, modifier, color, dimension, enabled, active, onClick, changed, changed1, p1, p2)
+    override fun invoke(composer: Composer, force: Int) {
+        return systemStatusWidget(context, modifier, color, dimension, enabled, active, onClick, changed, changed1, composer, force)
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Holds every argument of one card call so the same call can be replayed; the last four ints are
  * passed through unchanged with the Composer and its int.
  */
-class WelbebexCardLambda6(
+class WelbebexCardRecomposer(
     val title: String,
     val subtitle: String,
     val icon: ImageVector,
@@ -47,7 +47,7 @@ class WelbebexCardLambda6(
    * Called with a Composer and an int; forwards all captured fields plus both arguments, so field
    * order must match recomposeWelbebexCard's parameter order exactly.
    */
-  override fun invoke(p1: Composer?, p2: Int) {
+  override fun invoke(composer: Composer?, force: Int) {
     recomposeWelbebexCard(title, subtitle, icon, color,
         onClick, modifier, index, cornerRadius,
         leftSwipe, rightSwipe, upSwipe, downSwipe,
@@ -55,6 +55,6 @@ class WelbebexCardLambda6(
         enableDoubleTap, background, badgeBitmap, tag,
         label, enabled, onPlay, onPrevious,
         onNext, extras, contentDescription, secondaryText,
-        changed, changed1, changed2, changed3, p1, p2);
+        changed, changed1, changed2, changed3, composer, force);
   }
 }

@@ -4,10 +4,12 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
 /**
- * Same as the width variant minus width; replays the sidebar call with a fresh Composer and int.
+ * Captures the arguments of one sidebar call that includes a width, so the call can be replayed
+ * with a new Composer and int.
  */
-class WelbebexSidebarContentB(
+class WelbebexSidebarContentWithWidthRecomposer(
     val modifier: Modifier,
+    val width: Float,
     val expandedIds: Set<String>,
     val expanded: Boolean,
     val onItemClick0: () -> Unit,
@@ -28,14 +30,14 @@ class WelbebexSidebarContentB(
     val changed2: Int
 ) : Function2<Composer?, Int, Unit> {
   /**
-   * Forwards fields in declaration order to recomposeWelbebexSidebarContent; the three changed values
-   * pass through untouched.
+   * Arguments go to recomposeWelbebexSidebarContentWithWidth in declaration order; reordering fields
+   * or adding a click slot means changing both sides.
    */
-  override fun invoke(p1: Composer?, p2: Int) {
-    recomposeWelbebexSidebarContent(modifier, expandedIds,
-        expanded, onItemClick0, onItemClick1, onItemClick2,
-        onItemClick3, onItemClick4, onItemClick5, onItemClick6,
-        onItemClick7, onItemClick8, onItemClick9, onItemClick10,
-        badges, onItemLongPress, changed, changed1, changed2, p1, p2);
+  override fun invoke(composer: Composer?, force: Int) {
+    recomposeWelbebexSidebarContentWithWidth(modifier, width, expandedIds,
+        expanded, onItemClick0, onItemClick1, onItemClick2, onItemClick3,
+        onItemClick4, onItemClick5, onItemClick6, onItemClick7,
+        onItemClick8, onItemClick9, onItemClick10, badges,
+        onItemLongPress, changed, changed1, changed2, composer, force);
   }
 }
