@@ -82,7 +82,7 @@ object IconPackManager {
         val drawable = resolveIcon(context, packageName, overridePack, overrideDrawable)
 
         // Cache the bitmap version
-        val bitmap = drawable.let { drawableToBitmap(it) }
+        val bitmap = drawableToBitmap(drawable)
         // The fallback icon is cached too, so a later change to the app's own icon is not seen
         // until the pack is switched.
         iconCache.put(cacheKey, bitmap)
@@ -109,10 +109,9 @@ object IconPackManager {
                 ?: palette.dominantSwatch
 
             if (swatch != null) {
-                val c = swatch
                 // Ensure color is not too dark or too white for visibility on dark background
                 val hsl = FloatArray(3)
-                ColorUtils.colorToHSL(c.rgb, hsl)
+                ColorUtils.colorToHSL(swatch.rgb, hsl)
                 // Colours with saturation below 0.25 are rejected outright rather than adjusted.
                 if (hsl[1] < 0.25f) null // too gray, skip
                 else {

@@ -17,8 +17,7 @@ object NotificationState {
         val item = NotificationItem(pkg, title, text, System.currentTimeMillis(), key)
         // Newest first. Any entry with the same key is dropped first, so a re-post moves to the
         // front instead of duplicating. The list is capped at 50, discarding the oldest.
-        val updated = (listOf(item) + _recent.value.filter { it.key != key }).take(50)
-        _recent.value = updated
+        _recent.value = (listOf(item) + _recent.value.filter { it.key != key }).take(50)
     }
 
     fun remove(key: String) {
