@@ -154,9 +154,9 @@ class TripManager private constructor(private val context: Context) {
     }
 
     private fun accumulateStep() {
-        // Speed is truncated to whole km/h before integrating, so fractional speeds are lost.
-        val currentSpeedKmh = obdManager.speed.value.toInt()
-        val currentFuelRateLh = obdManager.fuelRate.value.toFloat()
+        // Speed comes in whole km/h, so fractional speeds are lost.
+        val currentSpeedKmh = obdManager.speed.value
+        val currentFuelRateLh = obdManager.fuelRate.value
         val fuelPriceTlPerL = userPrefs.fuelPricePerLiter
 
         // Add 1 second (1/3600 hour) of distance per km/h speed
@@ -171,11 +171,11 @@ class TripManager private constructor(private val context: Context) {
         _currentTripCostTl.value = _currentTripFuelL.value * fuelPriceTlPerL
 
         // Track max performance hardware metrics
-        maxRpm = max(maxRpm, obdManager.rpm.value.toInt())
-        maxBoost = max(maxBoost, obdManager.turboBoost.value.toFloat())
+        maxRpm = max(maxRpm, obdManager.rpm.value)
+        maxBoost = max(maxBoost, obdManager.turboBoost.value)
 
         // Track average engine load
-        val load = obdManager.engineLoad.value.toFloat()
+        val load = obdManager.engineLoad.value
         // Zero-load samples are left out of the average, so idle engine-off seconds do not pull it
         // down.
         if (load > 0f) {
