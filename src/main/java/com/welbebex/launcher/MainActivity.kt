@@ -49,17 +49,17 @@ class MainActivity : ComponentActivity() {
     private val showAppListState = mutableStateOf(false)
     private val showDriveModeState = mutableStateOf(false)
     
-    override fun onNewIntent(intent: android.content.Intent) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         when (intent.action) {
             // A home press re-delivers ACTION_MAIN to the running launcher; this returns it to the
             // home screen and leaves drive mode.
-            android.content.Intent.ACTION_MAIN -> {
+            Intent.ACTION_MAIN -> {
                 showAppListState.value = false
                 showDriveModeState.value = false
                 DriveModeManager.disable()
             }
-            android.content.Intent.ACTION_SEND -> {
+            Intent.ACTION_SEND -> {
                 SharedLocationHandler.handleIntent(this, intent)
             }
         }
@@ -102,8 +102,8 @@ class MainActivity : ComponentActivity() {
         widgetManager.startListening()
         
         // Handle initial Intent (if launched via link)
-        if (intent?.action == android.content.Intent.ACTION_SEND) {
-            com.welbebex.launcher.services.SharedLocationHandler.handleIntent(this, intent)
+        if (intent?.action == Intent.ACTION_SEND) {
+            SharedLocationHandler.handleIntent(this, intent)
         }
         
         // Register Bluetooth receiver
@@ -157,7 +157,7 @@ class MainActivity : ComponentActivity() {
                 }
                 // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at
                 // once and the theme does not wait for the next battery change.
-                registerReceiver(receiver, android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED))
+                registerReceiver(receiver, android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED))
                 onDispose { unregisterReceiver(receiver) }
             }
 

@@ -163,7 +163,7 @@ class AppGroupManager(context: Context) {
         _groups.clear()
         
         val categoryGroups = mutableMapOf<String, MutableList<String>>()
-        val packageCategories = com.welbebex.launcher.data.CategoryConstants.packageCategoryMap // Use global map
+        val packageCategories = CategoryConstants.packageCategoryMap // Use global map
         
         apps.forEach { (pkg, label) ->
             // Determine category
@@ -199,7 +199,7 @@ class AppGroupManager(context: Context) {
     
     // Yeni uygulama eklendiğinde kategorize et
     fun addNewAppToCategory(packageName: String, label: String) {
-        val category = com.welbebex.launcher.data.CategoryConstants.packageCategoryMap[packageName]
+        val category = CategoryConstants.packageCategoryMap[packageName]
             ?: inferCategory(packageName, label) // Fallback algoritma
         
         // Mevcut grupta var mı?
@@ -275,6 +275,6 @@ class AppGroupManager(context: Context) {
     companion object {
         // Paket -> kategori eşlemesi
         val packageCategories: Map<String, String>
-            get() = com.welbebex.launcher.data.CategoryConstants.packageCategoryMap
+            get() = CategoryConstants.packageCategoryMap
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 object MediaState {
 
     // ── Active MediaSession controller ────────────────────────────────────────
-    var activeController: android.media.session.MediaController? = null
+    var activeController: MediaController? = null
 
     // ── Currently playing track ────────────────────────────────────────────────
     // Default is "No Media / Standby".
