@@ -54,32 +54,32 @@ class ReceiptOCRUseCase {
             }
 
             // Priority 2: Line-by-line heuristics
-            var adjL: Float? = null
-            var adjP: Float? = null
-            val adjT = TOTAL_REGEX.find(fullText)?.groupValues?.get(1)?.toNormalizedFloat()
+            var liters: Float? = null
+            var price: Float? = null
+            val total = TOTAL_REGEX.find(fullText)?.groupValues?.get(1)?.toNormalizedFloat()
 
             // Each field keeps the first line that matches it; later lines never overwrite it.
             for (line in fullRawLines) {
-                if (adjL == null) {
+                if (liters == null) {
                     val lMatch = LITERS_REGEX.find(line)
-                    if (lMatch != null) adjL = lMatch.groupValues[1].toNormalizedFloat()
+                    if (lMatch != null) liters = lMatch.groupValues[1].toNormalizedFloat()
                 }
-                if (adjP == null) {
+                if (price == null) {
                     val pMatch = PRICE_PER_LITER_REGEX.find(line)
-                    if (pMatch != null) adjP = pMatch.groupValues[1].toNormalizedFloat()
+                    if (pMatch != null) price = pMatch.groupValues[1].toNormalizedFloat()
                 }
             }
 
-            if (adjL != null && adjP != null) {
-                return FuelReceiptData(adjL, adjP, adjT ?: (adjL * adjP))
+            if (liters != null && price != null) {
+                return FuelReceiptData(liters, price, total ?: (liters * price))
             }
             // Derives liters from total over price, for example 1826.84 / 41.55 is about 43.97.
-            if (adjT != null && adjP != null && adjL == null) {
-                return FuelReceiptData(adjT / adjP, adjP, adjT)
+            if (total != null && price != null && liters == null) {
+                return FuelReceiptData(total / price, price, total)
             }
             // Derives price from total over liters when the price line was not read.
-            if (adjT != null && adjL != null && adjP == null) {
-                return FuelReceiptData(adjL, adjT / adjL, adjT)
+            if (total != null && liters != null && price == null) {
+                return FuelReceiptData(liters, total / liters, total)
             }
 
             // Fewer than two of liters, price and total were found.
