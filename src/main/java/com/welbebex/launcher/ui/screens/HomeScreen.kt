@@ -380,7 +380,7 @@ fun HomeScreen(
             sidebarCollapsed = actualSidebarCollapsed,
             onSidebarReveal = { triggerSidebarReveal() },
             header = {
-                WelbebexHeaderV2(weatherData) { showControls.value = true }
+                WelbebexHeader(weatherData) { showControls.value = true }
             },
             sidebar = {
                 WelbebexSidebar(

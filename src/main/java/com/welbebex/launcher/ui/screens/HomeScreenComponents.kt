@@ -34,7 +34,7 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 
 @Composable
-fun WelbebexHeaderV2(weather: WeatherInfo?, onSettingsClick: () -> Unit) {
+fun WelbebexHeader(weather: WeatherInfo?, onSettingsClick: () -> Unit) {
     val context = LocalContext.current
     // The preferences instance is remembered, so it is looked up only once for this header.
     val prefs = remember { UserPreferences.getInstance(context) }
