@@ -9,7 +9,7 @@ import com.welbebex.launcher.services.TrackInfo
  * Captures every argument of one card render so the composable can be re-invoked as a (Composer,
  * Int) function; the fields must keep the order renderDynamicCardLambda expects.
  */
-class DynamicCardRendererLambda9(
+class DynamicCardRecomposer(
     val context: Context,
     val config: CardConfig,
     val index: Int,
@@ -37,10 +37,10 @@ class DynamicCardRendererLambda9(
     val defaultFlags: Int,
 ) : Function2<Composer, Int, Unit> {
     /**
-     * p1 is the composer and p2 the change flags Compose passes on recomposition; both are
-     * forwarded last, after the captured change and default masks.
+     * composer and recomposeChanged are the composer and the change flags Compose passes on
+     * recomposition; both are forwarded last, after the captured change and default masks.
      */
-    override fun invoke(p1: Composer, p2: Int) {
+    override fun invoke(composer: Composer, recomposeChanged: Int) {
         // The captured changed, changed1, changed2 and defaultFlags are passed through unchanged,
         // so a re-run sees the same argument state as the first call.
         renderDynamicCardLambda(
@@ -69,8 +69,8 @@ class DynamicCardRendererLambda9(
             changed1,
             changed2,
             defaultFlags,
-            p1,
-            p2
+            composer,
+            recomposeChanged
         )
     }
 }
