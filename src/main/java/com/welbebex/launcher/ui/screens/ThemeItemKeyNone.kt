@@ -4,5 +4,5 @@ package com.welbebex.launcher.ui.screens
  * Returns null for every item, so no key or type is supplied.
  */
 object ThemeItemKeyNone : Function1<Any?, Nothing?> {
-  override fun invoke(p1: Any?) = null
+  override fun invoke(item: Any?) = null
 }
