@@ -28,7 +28,7 @@ import com.welbebex.launcher.data.CardType
 import com.welbebex.launcher.ui.theme.WelbebexColors
 
 /** Tactical container content: card type selection grid. */
-internal class AddCardDialogTacticalContent(
+internal class AddCardTypeSection(
     private val accentColor: Color,
     private val selectedCardType: MutableState<CardType>,
 ) : @Composable BoxScope.() -> Unit {

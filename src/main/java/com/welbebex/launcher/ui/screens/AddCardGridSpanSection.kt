@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
  * ranges passed in leaves no button selected, or draws the slider thumb at its nearest end.
  */
 @Composable
-internal fun BoxScope.AddCardDialogTacticalContent(
+internal fun BoxScope.AddCardGridSpanSection(
     accentColor: Color,
     themeSecondary: Color,
     gridSpanX: MutableIntState,
