@@ -1,1 +1,0 @@
-package com.welbebex.launcher.ui.screens
