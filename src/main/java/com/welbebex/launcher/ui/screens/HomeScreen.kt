@@ -492,7 +492,6 @@ fun HomeScreen(
                 .padding(horizontal = 16.dp)
                 .padding(bottom = 64.dp) // Floating bar için boşluk bırak
             ) {
-                val GCOLS = 6
                 val CELL_H = userPrefs.gridCellSizeDp.dp
 
                 // Grid konumu henüz atanmamış kartları alt alta yerleştir ve kaydet.
@@ -540,7 +539,7 @@ fun HomeScreen(
                 ) {
                     // The cards, the drag and resize ghosts and the resize handles.
                     HomeScreenGridContent(
-                        gridCols = GCOLS,
+                        gridCols = GRID_COLS,
                         cellHeight = CELL_H,
                         cardList = cards,
                         resizingCard = resizingCard,
