@@ -115,7 +115,7 @@ internal fun resolveMove(
 ): List<CardConfig>? {
     // Only the column span is needed for the bounds check; rows are unbounded below, so only a
     // negative row is rejected.
-    val cs = colSpan(moving); rowSpan(moving)
+    val cs = colSpan(moving)
     if (targetCol < 0 || targetCol + cs > gcols || targetRow < 0) return null
 
     val result  = all.map { if (it.id == moving.id) it.copy(gridCol = targetCol, gridRow = targetRow, gridInitialized = true) else it }.toMutableList()
