@@ -95,8 +95,7 @@ fun AddCardDialog(
                 val label = appWidgetInfo?.loadLabel(context.packageManager) ?: "WIDGET"
                 val pkg = appWidgetInfo?.provider?.packageName ?: ""
                 val provider = appWidgetInfo?.provider?.className ?: ""
-                val widgetCard = widgetHostManager.createWidgetCard(appWidgetId, label, pkg, provider)
-                onAddCard(widgetCard)
+                onAddCard(widgetHostManager.createWidgetCard(appWidgetId, label, pkg, provider))
                 widgetHostManager.requestWidgetUpdate(appWidgetId)
                 widgetHostManager.restartListening()
                 showWidgetPicker = false

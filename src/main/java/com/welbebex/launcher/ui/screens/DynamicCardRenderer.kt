@@ -126,8 +126,7 @@ fun RenderDynamicCard(
                     if (resId > 0) {
                         // Every pack drawable is rasterised to a fixed 128×128 bitmap, whatever
                         // its own size.
-                        val bmp = res.getDrawable(resId, null).toBitmap(128, 128)
-                        packIconBitmap.value = bmp.asImageBitmap()
+                        packIconBitmap.value = res.getDrawable(resId, null).toBitmap(128, 128).asImageBitmap()
                     } else {
                         packIconBitmap.value = null
                     }
@@ -165,8 +164,7 @@ fun RenderDynamicCard(
                         // the size of the library.
                         while (cursor.moveToNext()) {
                             val id = cursor.getLong(idColumn)
-                            val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
-                            uris.add(uri)
+                            uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))
                         }
                     }
                     if (uris.isNotEmpty()) {

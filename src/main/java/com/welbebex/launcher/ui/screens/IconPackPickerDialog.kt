@@ -330,10 +330,9 @@ private fun closeButtonContent() {
 @Composable
 private fun PackRow(pack: IconPackInfo, onClick: () -> Unit) {
     // bitmap'i remember ile önbelleğe al — her recomposition'da yeniden çözme
-    val packageName = pack.packageName
     // The bitmap is remembered per package name, so the drawable is converted once rather than on
     // every recomposition.
-    val bitmap = remember(packageName) {
+    val bitmap = remember(pack.packageName) {
         try {
             // Icons are rasterised at 64x64 and drawn at 40dp. If conversion throws, the row shows
             // only the text.

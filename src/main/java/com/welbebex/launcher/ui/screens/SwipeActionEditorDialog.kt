@@ -218,8 +218,7 @@ fun SwipeActionEditorDialog(
                                     "RIGHT" to rightAction
                                 ).filter { it.value.isNotBlank() }
 
-                                val updatedConfig = config.copy(swipeActions = updatedActions.toMutableMap())
-                                onSave(updatedConfig)
+                                onSave(config.copy(swipeActions = updatedActions.toMutableMap()))
                             },
                             modifier = Modifier.weight(1f),
                             colors = ButtonDefaults.buttonColors(containerColor = WelbebexColors.orange)
