@@ -161,7 +161,7 @@ internal fun HomeScreenGridContent(
                 }
                 // This is keyed on idx, so the lambda is rebuilt whenever the card's position in
                 // the list changes.
-                val onSwipeStart = remember(idx) { { editingSwipesForIndex.value = idx } }
+                val onEditSwipes = remember(idx) { { editingSwipesForIndex.value = idx } }
                 val onDragStart = remember(card) {
                     {
                         draggingCard.value = card
@@ -210,7 +210,7 @@ internal fun HomeScreenGridContent(
                 }
                 // This is a remembered no-op, so RenderDynamicCard gets the same reference each
                 // time.
-                val onDragOffset = remember { { _: androidx.compose.ui.geometry.Offset -> } }
+                val onBoundsChanged = remember { { _: androidx.compose.ui.geometry.Offset -> } }
                 val onLongPress = remember(idx, haptics) {
                     {
                         haptics.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -251,11 +251,11 @@ internal fun HomeScreenGridContent(
                         isPlaying = isMusicPlaying,
                         onAppsClick = onAppsClick,
                         onDelete = onRemove,
-                        onEditSwipes = onSwipeStart,
+                        onEditSwipes = onEditSwipes,
                         onDragStart = onDragStart,
                         onDrag = onDrag,
                         onDragEnd = onDragEnd,
-                        onBoundsChanged = onDragOffset,
+                        onBoundsChanged = onBoundsChanged,
                         onLongPress = onLongPress,
                         onConfigChanged = onUpdate,
                     )
