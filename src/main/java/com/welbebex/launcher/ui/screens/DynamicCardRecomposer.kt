@@ -37,10 +37,10 @@ class DynamicCardRecomposer(
     val defaultFlags: Int,
 ) : Function2<Composer, Int, Unit> {
     /**
-     * composer and recomposeChanged are the composer and the change flags Compose passes on
+     * composer and force are the composer and the change flags Compose passes on
      * recomposition; both are forwarded last, after the captured change and default masks.
      */
-    override fun invoke(composer: Composer, recomposeChanged: Int) {
+    override fun invoke(composer: Composer, force: Int) {
         // The captured changed, changed1, changed2 and defaultFlags are passed through unchanged,
         // so a re-run sees the same argument state as the first call.
         renderDynamicCardLambda(
@@ -70,7 +70,7 @@ class DynamicCardRecomposer(
             changed2,
             defaultFlags,
             composer,
-            recomposeChanged
+            force
         )
     }
 }
