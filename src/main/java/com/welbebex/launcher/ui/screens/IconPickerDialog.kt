@@ -80,8 +80,8 @@ fun IconPickerDialog(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    // Keys are the list strings themselves. The list has no duplicates, so each
-                    // cell maps to one distinct name.
+                    // The cells are keyed by position; the list has no duplicates, so each cell
+                    // maps to one distinct name.
                     items(icons) { iconName ->
                         Box(
                             modifier = Modifier
